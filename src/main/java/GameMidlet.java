@@ -78,7 +78,7 @@ public class GameMidlet extends MIDlet implements Listener {
         // Resets the menu scroll so it starts at the top when the player returns.
         GameScreen.scrollY = 0;
 
-        // The game screen is built only once per visit; showMenu clears it, so the layout is
+        // The game screen is built only once per visit; onBack clears it, so the layout is
         // recomputed on the next start.
         if(gameScreen == null)
         {
@@ -104,22 +104,22 @@ public class GameMidlet extends MIDlet implements Listener {
             // negative values.
             gameScreen = new GameScreen2("dropplings", this, font,  Math.abs(cellWidth), Math.abs(cellHeight), left + margin, margin2 + margin, width2 - 2*margin, top3 - 2*margin, ScreenSize.screenWidth, ScreenSize.screenHeight);
 
-            gameScreen.setTop(top + 9);
-            // Reapplies the current cursor now that the top offset has changed.
-            gameScreen.setCursor(gameScreen.cursor);
-            gameScreen.setLabelY(top + 9);
-            gameScreen.setTextY(gameScreen.top + 6 + GameScreen.font.getHeight() + 2);
+            gameScreen.setNameBoxX(top + 9);
+            // Reapplies the name label's y so the name box follows it.
+            gameScreen.setNameLabelY(gameScreen.nameLabelY);
+            gameScreen.setScoreBoxX(top + 9);
+            gameScreen.setScoreLabelY(gameScreen.nameBoxY + 6 + GameScreen.font.getHeight() + 2);
 
         }
 
-        // Repaints the menu before switching so it is up to date when showMenu returns to it.
+        // Repaints the menu before switching so it is up to date when onBack returns to it.
         menuScreen.repaint();
         Display.getDisplay(instance).setCurrent(gameScreen);
-        gameScreen.start();
+        gameScreen.repaintNow();
     }
 
     //~ Switching to the game menu
-    public final void showMenu()
+    public final void onBack()
     {
         // Sets the menu state before it becomes current so its first paint uses state 4.
         menuScreen.state = 4;
@@ -136,7 +136,7 @@ public class GameMidlet extends MIDlet implements Listener {
      * Fills the inside black and draws the border 15 pixels narrower than sw; leaves textColor
      * selected for the caller.
      */
-    public final void drawPanel(Graphics g, int offx, int offy, int sw, int sh)
+    public final void drawBox(Graphics g, int offx, int offy, int sw, int sh)
     {
         g.setColor(0x000000);
         g.fillRect(offx+1, offy+2, sw-16, sh-3);
@@ -145,12 +145,12 @@ public class GameMidlet extends MIDlet implements Listener {
         g.setColor(textColor);
     }
 
-    public final void drawText(Graphics g, String text)
+    public final void drawRightSoftkey(Graphics g, String text)
     {
         GameScreen.drawLabel(text, false, g);
     }
 
-    public final void paintGame(Graphics g)
+    public final void drawBackground(Graphics g)
     {
         // Resets the clip to the full screen so earlier clipped drawing does not cut the
         // background.
@@ -176,12 +176,12 @@ public class GameMidlet extends MIDlet implements Listener {
     }
 
     //~ Text drawing functions
-    public final void drawTextCentered(Graphics g, String text)
+    public final void drawLeftSoftkey(Graphics g, String text)
     {
         GameScreen.drawLabel(text, true, g);
     }
 
-    public final void drawSelection(Graphics g, int top, int offx, int sh, boolean borderOn)
+    public final void drawRow(Graphics g, int top, int offx, int sh, boolean borderOn)
     {
         if(borderOn)
         {

@@ -2235,10 +2235,10 @@ implements Runnable {
                         if (totalScore >= targetScores[competitionIndex - 1]) {
                             if (competitionIndex == maxCompetitions) {
                                 GameMidlet.instance.startGame();
-                                GameMidlet.gameScreen.insertIndex = 0;
-                                if (GameMidlet.gameScreen.isHighScore(totalScore)) {
-                                    GameMidlet.gameScreen.saveScore(totalScore);
-                                    GameMidlet.instance.startGame();
+                                GameMidlet.gameScreen.tableIndex = 0;
+                                if (GameMidlet.gameScreen.qualifies(totalScore)) {
+                                    // The score screen is shown already; showing it again would have MicroEmulator hide it.
+                                    GameMidlet.gameScreen.insertScore(totalScore);
                                 } else {
                                     this.state = 4;
                                 }
@@ -2294,10 +2294,10 @@ implements Runnable {
             }
             case 10: {
                 GameMidlet.instance.startGame();
-                GameMidlet.gameScreen.insertIndex = 0;
-                if (GameMidlet.gameScreen.isHighScore(totalScore)) {
-                    GameMidlet.gameScreen.saveScore(totalScore);
-                    GameMidlet.instance.startGame();
+                GameMidlet.gameScreen.tableIndex = 0;
+                if (GameMidlet.gameScreen.qualifies(totalScore)) {
+                    // The score screen is shown already; showing it again would have MicroEmulator hide it.
+                    GameMidlet.gameScreen.insertScore(totalScore);
                 } else {
                     this.state = 4;
                 }
@@ -2309,8 +2309,8 @@ implements Runnable {
             case 11: {
                 power = 100;
                 powerBarWidth = GameScreen.computePowerWidth();
-                // A new game sets levelIndex to 1 and competitionIndex to 1.
-                levelIndex = 1;
+                // A new game starts at level 0 (levelIndex follows competitionIndex - 1).
+                levelIndex = 0;
                 competitionIndex = 1;
                 roundIndex = 1;
                 this.state = 8;

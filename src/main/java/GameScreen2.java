@@ -625,8 +625,9 @@ y += font.getHeight();
 							return;
 						}
 						GameMidlet.menuScreen.textRenderer.repaintNow();
-						GameMidlet.menuScreen.textRenderer.font = GameScreen.smallFont;
+						GameMidlet.menuScreen.textRenderer.font = GameScreen.font;
 						setState(8);
+						this.startEditor();
 						this.repaintNow();
 						return;
 						}
@@ -905,7 +906,7 @@ y += font.getHeight();
 			{
 				try
 				{
-					this.ranks[this.tableIndex][this.selectedRow] = Integer.parseInt(response.substring(okPrefix.length()));
+					this.ranks[this.tableIndex][index] = Integer.parseInt(response.substring(okPrefix.length()));
 				}
 				catch (Exception ex) { }
 				// update raw rank
