@@ -17,11 +17,8 @@ final class FontTables {
         2, 2, 2, 2, 5, 4, 2
     };
 
-    static short[] charCodesLarge = {
-        ' ', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R',
-        'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
-        ':', '.', ',', '!', '?', '-', '\''
-    };
+    // a copy of its own, as a BitmapFont sorts the codes it is given in place
+    static short[] charCodesLarge = (short[]) charCodesSmall.clone();
 
     static byte[] widthsLarge = {
         5, 10, 10, 10, 10, 9, 9, 10, 10, 4, 8, 10, 8, 12, 10, 10, 10, 10, 10,
