@@ -336,8 +336,8 @@ implements Runnable {
         figureWidths = new int[pawnCount];
         figureOffsets = new int[pawnCount];
         pawnLevels = new int[pawnCount];
-        // Sized from the default 2000 at this point (62 leaves). Leaves are drawn over all 62
-        // slots, but only worldHeight / 100 of them are positioned and moved.
+        // Sized from the default 2000 at this point (62 leaves). Only worldHeight / 100 of the
+        // slots are positioned, moved and drawn.
         waveX = new int[worldHeight >> 5];
         waveY = new int[worldHeight >> 5];
         bonusFactors = new int[]{10, 8, 5, 2, 0};
@@ -916,8 +916,8 @@ implements Runnable {
                 }
                 soundOn = true;
                 GameScreen.soundValues[0] = new StringBuffer().append(" ").append(stringTable.getString2("ON")).toString();
-                // Sound is switched on at volume 0 while track 0 starts looping with -1.
-                GameMidlet.soundPlayer.setVolume(0);
+                // Sound is switched on at volume 50 while track 0 starts looping with -1.
+                GameMidlet.soundPlayer.setVolume(50);
                 GameMidlet.soundPlayer.play(0, -1);
                 break;
             }
@@ -948,7 +948,7 @@ implements Runnable {
             allLanded = true;
             int i = 0;
             while (i < pawnCount) {
-                if (pawnDelays[i] > 0) {
+                if (pawnDelays[i] >= 0) {
                     allLanded = false;
                     // pawnTimers of -1 marks the selected pawn, which only rises when the player
                     // presses.
@@ -1253,8 +1253,6 @@ implements Runnable {
      * respawns at a new spot.
      */
     private static void updateClouds() {
-        // cloudTimer is never reset, so once it passes the interval the bubbles step on every
-        // frame.
         if ((cloudTimer += now - lastFrameTime) >= (long)cloudInterval) {
             int i = 0;
             while (i < cloudRange / 10) {
@@ -1267,6 +1265,7 @@ implements Runnable {
                 }
                 ++i;
             }
+            cloudTimer = 0;
         }
     }
 
@@ -1381,7 +1380,7 @@ implements Runnable {
         handSprite.setFrame(bounceCount);
         handSprite.setPosition(ropeLeft - cameraOffset + ropeExtent, handY);
         handSprite.paint(graphics);
-        i = (worldHeight >> 5) - 1;
+        i = worldHeight / 100 - 1;
         while (i >= 0) {
             graphics.drawImage(leafImage, waveX[i], waveY[i], 0);
             --i;
@@ -1768,7 +1767,7 @@ implements Runnable {
                     } else if (explosionFrame == 2) {
                         explosionPlayed = true;
                     }
-                    frameTimer = 0;
+                    explosionTimer = 0;
                 }
                 if ((physicsTimer += now - lastFrameTime) >= moveInterval) {
                     this.updatePhysics();
@@ -1826,7 +1825,7 @@ implements Runnable {
         switch (this.state) {
             case 11: {
                 if (x <= this.panelX + buttonWidth || x >= ScreenSize.screenWidth - (this.panelX + buttonWidth) || y <= this.panelY + buttonHeight || y >= ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonWidth) break;
-                GameScreen.dragVelocity = x < lastPointerY ? -(lastPointerY - y) : lastPointerY - y;
+                GameScreen.dragVelocity = y - lastPointerY;
                 GameScreen.scrollPosition += GameScreen.dragVelocity;
                 String string = new StringBuffer().append("ACC : ").append(GameScreen.dragVelocity).toString();
                 System.out.println(string);
@@ -1836,7 +1835,7 @@ implements Runnable {
             }
             case 6: {
                 if (x <= this.panelX + buttonWidth || x >= ScreenSize.screenWidth - (this.panelX + buttonWidth) || y <= this.panelY + buttonHeight || y >= ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonWidth) break;
-                GameScreen.dragVelocity = x < lastPointerY ? -(lastPointerY - y) : lastPointerY - y;
+                GameScreen.dragVelocity = y - lastPointerY;
                 GameScreen.scrollPosition += GameScreen.dragVelocity;
                 String string = new StringBuffer().append("ACC : ").append(GameScreen.dragVelocity).toString();
                 System.out.println(string);

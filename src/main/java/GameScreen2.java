@@ -1100,7 +1100,7 @@ y += font.getHeight();
 					}
 					case 2:
 					{
-						if (y < ScreenSize.screenWidth/2)
+						if (y < ScreenSize.screenHeight/2)
 						this.keyPressed(Canvas.KEY_NUM2);
 						else
 						this.keyPressed(Canvas.KEY_NUM8);

@@ -56,9 +56,10 @@ public final class SoundPlayer
         // Creates a new player
         private Player createPlayer(Player player, String trackPath, int mimeTypeIndex)
         {
+                InputStream in = null;
                 try {
                         // A missing resource makes createPlayer throw, so null is returned.
-                        final InputStream in = getClass().getResourceAsStream(trackPath);
+                        in = getClass().getResourceAsStream(trackPath);
                         final String mimeType = mimeTypes[mimeTypeIndex];
                         player = Manager.createPlayer(in, mimeType);
                         player.realize();
@@ -66,6 +67,7 @@ public final class SoundPlayer
                 catch(Throwable t) {
                         if(player != null)
                                 player.close();
+                        try { if(in != null) in.close(); } catch(Throwable t2) { }
                         return null;
                 }
                 return player;
@@ -178,11 +180,10 @@ public final class SoundPlayer
                 currentTrack[index] = -1;
         }
         
-        // Sets the volume to 50 and applies it to the running player
+        // Sets the volume (0 mutes) and applies it to the running player
         public final void setVolume(int v)
         {
-                // The argument v is ignored; the level is always 50.
-                volumes[0] = 50;
+                volumes[0] = v;
                 // Check if music player exists
                 final Player player = players[0];
                 // The level is stored and applied at the next play if nothing is running now.

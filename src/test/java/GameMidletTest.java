@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -19,16 +21,30 @@ public class GameMidletTest {
         assertEquals(4, menu.state);
         assertTrue(GameScreen.soundOn);
         Emulator.paint(menu);
+        assertEquals("the menu music", 0, playingTrack());
+        GameMidlet.soundPlayer.setVolume(0); // muted: the next track is skipped
+        GameMidlet.soundPlayer.play(2, 1);
+        assertEquals(0, playingTrack());
 
         Emulator.choose(menu, 1); // OPTIONS
         assertEquals(5, menu.state);
         Emulator.paint(menu);
+        Emulator.press(menu, Emulator.FIRE); // SOUND: OFF
+        Emulator.press(menu, Emulator.FIRE); // SOUND: ON, the music plays again
+        assertTrue(GameScreen.soundOn);
+        assertEquals(0, playingTrack());
         Emulator.press(menu, Emulator.SOFT_LEFT);
         assertEquals(4, menu.state);
 
         Emulator.choose(menu, 2); // INST
         assertEquals(6, menu.state);
         Emulator.paint(menu);
+        // the text follows the finger, wherever across the panel it is
+        menu.pointerPressed(140, 70);
+        menu.pointerDragged(140, 62);
+        assertEquals(-8, Emulator.get(GameScreen.class, null, "scrollPosition"));
+        menu.pointerDragged(140, 70);
+        assertEquals(0, Emulator.get(GameScreen.class, null, "scrollPosition"));
         Emulator.press(menu, Emulator.SOFT_LEFT);
         assertEquals(4, menu.state);
 
@@ -60,6 +76,12 @@ public class GameMidletTest {
         }
         assertEquals(FontTables.charCodesSmall.length, FontTables.widthsSmall.length);
         assertEquals(FontTables.charCodesLarge.length, FontTables.widthsLarge.length);
+    }
+
+    private static int playingTrack() {
+        Player player = ((Player[]) Emulator.get(SoundPlayer.class, GameMidlet.soundPlayer, "players"))[0];
+        assertEquals(Player.STARTED, player.getState());
+        return ((int[]) Emulator.get(SoundPlayer.class, GameMidlet.soundPlayer, "currentTrack"))[0];
     }
 
     private static boolean contains(short[] codes, char c) {
