@@ -349,19 +349,19 @@ implements Runnable {
         GameScreen.figureOffsets[2] = 0;
         GameScreen.figureOffsets[3] = 60;
         GameScreen.figureOffsets[4] = 0;
-        this.labels[0] = stringTable.getString2("ENTER_NAME");
-        this.labels[1] = stringTable.getString2("ENTER_PASS");
-        this.labels[2] = stringTable.getString2("OK");
-        this.labels[3] = stringTable.getString2("CLEAR");
-        this.labels[4] = stringTable.getString2("SEND");
-        this.labels[5] = stringTable.getString2("PASS_FOR_USER");
-        this.labels[6] = stringTable.getString2("VERIFYING");
-        this.labels[7] = stringTable.getString2("CONNECT_ERR");
-        this.labels[8] = stringTable.getString2("WRONG_PASS");
-        this.labels[9] = stringTable.getString2("SENDING");
-        this.labels[10] = stringTable.getString2("BACK");
-        this.labels[11] = stringTable.getString2("SYNCH");
-        this.labels[12] = stringTable.getString2("SYNCHRO");
+        this.labels[0] = stringTable.getString("ENTER_NAME");
+        this.labels[1] = stringTable.getString("ENTER_PASS");
+        this.labels[2] = stringTable.getString("OK");
+        this.labels[3] = stringTable.getString("CLEAR");
+        this.labels[4] = stringTable.getString("SEND");
+        this.labels[5] = stringTable.getString("PASS_FOR_USER");
+        this.labels[6] = stringTable.getString("VERIFYING");
+        this.labels[7] = stringTable.getString("CONNECT_ERR");
+        this.labels[8] = stringTable.getString("WRONG_PASS");
+        this.labels[9] = stringTable.getString("SENDING");
+        this.labels[10] = stringTable.getString("BACK");
+        this.labels[11] = stringTable.getString("SYNCH");
+        this.labels[12] = stringTable.getString("SYNCHRO");
         ScreenSize.screenWidth = this.getWidth();
         ScreenSize.screenHeight = this.getHeight();
         try {
@@ -635,20 +635,20 @@ implements Runnable {
             fontHighlight = new BitmapFont(fontImage2, FontTables.charCodesLarge, segmentStarts, FontTables.widthsLarge, 1, false);
         }
         continueMenuItems = new String[2];
-        GameScreen.continueMenuItems[0] = stringTable.getString2("CONTINUE");
-        GameScreen.continueMenuItems[1] = stringTable.getString2("MAIN_MENU");
+        GameScreen.continueMenuItems[0] = stringTable.getString("CONTINUE");
+        GameScreen.continueMenuItems[1] = stringTable.getString("MAIN_MENU");
         mainMenuItems = new String[5];
-        GameScreen.mainMenuItems[0] = stringTable.getString2("NEW_GAME");
-        GameScreen.mainMenuItems[1] = stringTable.getString2("OPTIONS");
-        GameScreen.mainMenuItems[2] = stringTable.getString2("INST");
-        GameScreen.mainMenuItems[3] = stringTable.getString2("TOP_SCORE");
-        GameScreen.mainMenuItems[4] = stringTable.getString2("QUIT");
+        GameScreen.mainMenuItems[0] = stringTable.getString("NEW_GAME");
+        GameScreen.mainMenuItems[1] = stringTable.getString("OPTIONS");
+        GameScreen.mainMenuItems[2] = stringTable.getString("INST");
+        GameScreen.mainMenuItems[3] = stringTable.getString("TOP_SCORE");
+        GameScreen.mainMenuItems[4] = stringTable.getString("QUIT");
         soundMenuItems = new String[2];
-        GameScreen.soundMenuItems[0] = stringTable.getString2("SOUNDS");
-        GameScreen.soundMenuItems[1] = stringTable.getString2("VIBRATION");
+        GameScreen.soundMenuItems[0] = stringTable.getString("SOUNDS");
+        GameScreen.soundMenuItems[1] = stringTable.getString("VIBRATION");
         soundValues = new String[3];
-        GameScreen.soundValues[0] = new StringBuffer().append(" ").append(stringTable.getString2("OFF")).toString();
-        GameScreen.soundValues[1] = new StringBuffer().append(" ").append(stringTable.getString2("ON")).toString();
+        GameScreen.soundValues[0] = new StringBuffer().append(" ").append(stringTable.getString("OFF")).toString();
+        GameScreen.soundValues[1] = new StringBuffer().append(" ").append(stringTable.getString("ON")).toString();
         GameScreen.soundValues[2] = "";
         // Menu box height is the item lines plus one line of margin above and below, plus a
         // half-line gap between items. Example: a 12 px line with 5 items gives 7*12 + 6*4 = 108.
@@ -664,10 +664,10 @@ implements Runnable {
         if (this.getWidth() == 128) {
             this.textWidth = this.getWidth() - (this.panelX + buttonWidth << 1);
         }
-        GameScreen.goMessage1 = stringTable.getString2("GO_1");
-        GameScreen.goMessage2 = stringTable.getString2("GO_2");
-        GameScreen.goMessage3 = stringTable.getString2("GO_3");
-        instructionsTitle = stringTable.getString2("INSTRUCTIONS");
+        GameScreen.goMessage1 = stringTable.getString("GO_1");
+        GameScreen.goMessage2 = stringTable.getString("GO_2");
+        GameScreen.goMessage3 = stringTable.getString("GO_3");
+        instructionsTitle = stringTable.getString("INSTRUCTIONS");
         this.getHeight();
         startupTime = System.currentTimeMillis();
         // Starts the loop thread at the end of the constructor, so every field it reads has to be
@@ -910,12 +910,12 @@ implements Runnable {
             case 0: {
                 if (soundOn) {
                     soundOn = false;
-                    GameScreen.soundValues[0] = new StringBuffer().append(" ").append(stringTable.getString2("OFF")).toString();
+                    GameScreen.soundValues[0] = new StringBuffer().append(" ").append(stringTable.getString("OFF")).toString();
                     GameMidlet.soundPlayer.stopAll();
                     break;
                 }
                 soundOn = true;
-                GameScreen.soundValues[0] = new StringBuffer().append(" ").append(stringTable.getString2("ON")).toString();
+                GameScreen.soundValues[0] = new StringBuffer().append(" ").append(stringTable.getString("ON")).toString();
                 // Sound is switched on at volume 50 while track 0 starts looping with -1.
                 GameMidlet.soundPlayer.setVolume(50);
                 GameMidlet.soundPlayer.play(0, -1);
@@ -924,11 +924,11 @@ implements Runnable {
             case 1: {
                 if (vibrationEnabled) {
                     vibrationEnabled = false;
-                    GameScreen.soundValues[1] = new StringBuffer().append(" ").append(stringTable.getString2("OFF")).toString();
+                    GameScreen.soundValues[1] = new StringBuffer().append(" ").append(stringTable.getString("OFF")).toString();
                     break;
                 }
                 vibrationEnabled = true;
-                GameScreen.soundValues[1] = new StringBuffer().append(" ").append(stringTable.getString2("ON")).toString();
+                GameScreen.soundValues[1] = new StringBuffer().append(" ").append(stringTable.getString("ON")).toString();
                 GameScreen.vibrate2();
                 break;
             }
@@ -1457,12 +1457,12 @@ implements Runnable {
                 }
                 case 3: {
                     GameScreen.drawBackground(graphics);
-                    string = stringTable.getString2("ENABLE_SOUNDS");
+                    string = stringTable.getString("ENABLE_SOUNDS");
                     int textLength = fontRegular.measureWidth(string);
                     GameScreen.drawPanel(ScreenSize.screenWidth - (textLength + labelPadding) >> 1, ScreenSize.screenHeight - (fontRegular.getLineHeight() << 1) >> 1, textLength + labelPadding, fontRegular.getLineHeight() << 1, true, graphics);
                     GameScreen.fontRegular.drawString(graphics, ScreenSize.screenWidth - textLength >> 1, ScreenSize.screenHeight - fontRegular.getLineHeight() >> 1, string);
-                    GameScreen.drawLabel(stringTable.getString2("YES"), false, graphics);
-                    GameScreen.drawLabel(stringTable.getString2("NO"), true, graphics);
+                    GameScreen.drawLabel(stringTable.getString("YES"), false, graphics);
+                    GameScreen.drawLabel(stringTable.getString("NO"), true, graphics);
                     break;
                 }
                 case 4: {
@@ -1477,7 +1477,7 @@ implements Runnable {
                 }
                 case 6: {
                     GameScreen.drawGame(graphics);
-                    GameScreen.drawLabel(stringTable.getString2("BACK"), true, graphics);
+                    GameScreen.drawLabel(stringTable.getString("BACK"), true, graphics);
                     // Instructions panel: text is clipped to the inside of the panel and shifted
                     // by scrollPosition, which is 0 or negative. The arrows show when there is
                     // more text above or below.
@@ -1505,13 +1505,13 @@ implements Runnable {
                     graphics.setColor(16436512);
                     graphics.fillRect(ScreenSize.screenWidth - barWidth - barMarginX, barY - scrollY, powerBarWidth, 10);
                     if (allFinished) {
-                        String bonusText = new StringBuffer().append(stringTable.getString2("START_BONUS")).append(":").append(startBonus).toString();
+                        String bonusText = new StringBuffer().append(stringTable.getString("START_BONUS")).append(":").append(startBonus).toString();
                         int bonusWidth = fontRegular.measureWidth(bonusText);
                         // Shows the score including this round's place bonus before it is banked.
                         // Pressing OK in handleKey adds that bonus to totalScore.
-                        String scoreText = new StringBuffer().append(stringTable.getString2("SCORE")).append(":").append(totalScore + (bonusFactors[pawnLevels[selectedPawn] - 1] * 100 + startBonus)).toString();
+                        String scoreText = new StringBuffer().append(stringTable.getString("SCORE")).append(":").append(totalScore + (bonusFactors[pawnLevels[selectedPawn] - 1] * 100 + startBonus)).toString();
                         int scoreWidth = fontRegular.measureWidth(scoreText);
-                        string = new StringBuffer().append(stringTable.getString2("TARGET_SCORE")).append(":").append(targetScores[competitionIndex - 1]).toString();
+                        string = new StringBuffer().append(stringTable.getString("TARGET_SCORE")).append(":").append(targetScores[competitionIndex - 1]).toString();
                         int targetWidth = GameScreen.fontRegular.measureWidth(string);
                         int maxWidth = bonusWidth > scoreWidth && bonusWidth > targetWidth ? bonusWidth : (scoreWidth > bonusWidth && scoreWidth > targetWidth ? scoreWidth : targetWidth);
                         GameScreen.drawPanel(ScreenSize.screenWidth - (maxWidth + labelPadding) >> 1, (ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 5 >> 1) - scrollY, maxWidth + labelPadding, GameScreen.fontRegular.getLineHeight() * 5, true, graphics);
@@ -1520,14 +1520,14 @@ implements Runnable {
                         GameScreen.fontRegular.drawString(graphics, ScreenSize.screenWidth - targetWidth >> 1, (ScreenSize.screenHeight + (GameScreen.fontRegular.getLineHeight() << 1) >> 1) - scrollY, string);
                         GameScreen.drawLabel("OK", false, graphics);
                     }
-                    GameScreen.drawLabel(stringTable.getString2("MENU"), true, graphics);
+                    GameScreen.drawLabel(stringTable.getString("MENU"), true, graphics);
                     break;
                 }
                 case 8: {
                     GameScreen.drawGame(graphics);
                     GameScreen.drawLabel("OK", false, graphics);
                     graphics.drawImage(arrowImage, GameScreen.pawnX[selectedPawn] - (arrowImage.getWidth() >> 1), 10 + bobOffset, 0);
-                    string = stringTable.getString2("CHOOSE");
+                    string = stringTable.getString("CHOOSE");
                     int textLength = GameScreen.fontRegular.measureWidth(string);
                     GameScreen.drawPanel(ScreenSize.screenWidth - (textLength + labelPadding) >> 1, ScreenSize.screenHeight - (fontRegular.getLineHeight() << 1) >> 1, textLength + labelPadding, GameScreen.fontRegular.getLineHeight() << 1, true, graphics);
                     GameScreen.fontRegular.drawString(graphics, ScreenSize.screenWidth - textLength >> 1, ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() >> 1, string);
@@ -1535,10 +1535,10 @@ implements Runnable {
                 }
                 case 9: {
                     GameScreen.drawGame(graphics);
-                    GameScreen.drawLabel(stringTable.getString2("OK"), false, graphics);
-                    String competitionText = new StringBuffer().append(stringTable.getString2("COMPETITION")).append(" ").append(competitionIndex).toString();
-                    String roundText = new StringBuffer().append(stringTable.getString2("ROUND")).append(" ").append(roundIndex).toString();
-                    String targetText = new StringBuffer().append(stringTable.getString2("TARGET_SCORE")).append(" ").append(0).append(":").append(targetScores[competitionIndex - 1]).toString();
+                    GameScreen.drawLabel(stringTable.getString("OK"), false, graphics);
+                    String competitionText = new StringBuffer().append(stringTable.getString("COMPETITION")).append(" ").append(competitionIndex).toString();
+                    String roundText = new StringBuffer().append(stringTable.getString("ROUND")).append(" ").append(roundIndex).toString();
+                    String targetText = new StringBuffer().append(stringTable.getString("TARGET_SCORE")).append(" ").append(0).append(":").append(targetScores[competitionIndex - 1]).toString();
                     int competitionWidth = fontRegular.measureWidth(competitionText);
                     int roundWidth = fontRegular.measureWidth(roundText);
                     int targetWidth = fontRegular.measureWidth(targetText);
@@ -1551,7 +1551,7 @@ implements Runnable {
                 }
                 case 10: {
                     GameScreen.drawGame(graphics);
-                    GameScreen.drawLabel(stringTable.getString2("OK"), false, graphics);
+                    GameScreen.drawLabel(stringTable.getString("OK"), false, graphics);
                     // Panel height fits the wrapped lines. (size - 2) lines of text plus two lines
                     // of border are used, so wrapText is taken to add two extra entries.
                     GameScreen.drawPanel(this.panelX, this.panelY - scrollY, ScreenSize.screenWidth - (this.panelX << 1), GameScreen.fontRegular.getLineHeight() * (goLines.size() - 2) + (GameScreen.fontRegular.getLineHeight() << 1), true, graphics);
@@ -1560,7 +1560,7 @@ implements Runnable {
                 }
                 case 11: {
                     GameScreen.drawGame(graphics);
-                    GameScreen.drawLabel(stringTable.getString2("OK"), false, graphics);
+                    GameScreen.drawLabel(stringTable.getString("OK"), false, graphics);
                     GameScreen.drawPanel(this.panelX, this.panelY, ScreenSize.screenWidth - (this.panelX << 1), ScreenSize.screenHeight - this.panelY - GameScreen.fontRegular.getLineHeight() * 3, true, graphics);
                     graphics.setClip(this.panelX + buttonWidth, this.panelY + buttonHeight, clipWidth, clipHeight);
                     this.textRenderer.drawLines(instructionLines, 0, this.panelX + buttonWidth, this.panelY + buttonHeight + scrollPosition, this.textWidth, 10000, graphics);
@@ -1580,18 +1580,18 @@ implements Runnable {
                 }
                 case 12: {
                     GameScreen.drawGame(graphics);
-                    int textLength = fontRegular.measureWidth(new StringBuffer().append(stringTable.getString2("COMPETITION")).append(" ").append(competitionIndex).toString());
+                    int textLength = fontRegular.measureWidth(new StringBuffer().append(stringTable.getString("COMPETITION")).append(" ").append(competitionIndex).toString());
                     GameScreen.drawPanel(ScreenSize.screenWidth - (textLength + labelPadding) >> 1, (ScreenSize.screenHeight - (GameScreen.fontRegular.getLineHeight() << 1) >> 1) - scrollY, textLength + labelPadding, GameScreen.fontRegular.getLineHeight() << 1, true, graphics);
-                    GameScreen.fontRegular.drawString(graphics, ScreenSize.screenWidth - textLength >> 1, (ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() >> 1) - scrollY, new StringBuffer().append(stringTable.getString2("COMPETITION")).append(" ").append(competitionIndex).toString());
-                    GameScreen.drawLabel(stringTable.getString2("OK"), false, graphics);
+                    GameScreen.fontRegular.drawString(graphics, ScreenSize.screenWidth - textLength >> 1, (ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() >> 1) - scrollY, new StringBuffer().append(stringTable.getString("COMPETITION")).append(" ").append(competitionIndex).toString());
+                    GameScreen.drawLabel(stringTable.getString("OK"), false, graphics);
                     break;
                 }
                 case 13: {
                     GameScreen.drawGame(graphics);
-                    int textLength = fontRegular.measureWidth(new StringBuffer().append(stringTable.getString2("ROUND")).append(" ").append(roundIndex).toString());
+                    int textLength = fontRegular.measureWidth(new StringBuffer().append(stringTable.getString("ROUND")).append(" ").append(roundIndex).toString());
                     GameScreen.drawPanel(ScreenSize.screenWidth - (textLength + labelPadding) >> 1, (ScreenSize.screenHeight - (GameScreen.fontRegular.getLineHeight() << 1) >> 1) - scrollY, textLength + labelPadding, GameScreen.fontRegular.getLineHeight() << 1, true, graphics);
-                    GameScreen.fontRegular.drawString(graphics, ScreenSize.screenWidth - textLength >> 1, (ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() >> 1) - scrollY, new StringBuffer().append(stringTable.getString2("ROUND")).append(" ").append(roundIndex).toString());
-                    GameScreen.drawLabel(stringTable.getString2("OK"), false, graphics);
+                    GameScreen.fontRegular.drawString(graphics, ScreenSize.screenWidth - textLength >> 1, (ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() >> 1) - scrollY, new StringBuffer().append(stringTable.getString("ROUND")).append(" ").append(roundIndex).toString());
+                    GameScreen.drawLabel(stringTable.getString("OK"), false, graphics);
                     break;
                 }
                 case 14: {
@@ -1861,7 +1861,7 @@ implements Runnable {
     protected final void pointerPressed(int x, int y) {
         switch (this.state) {
             case 3: {
-                this.handleSoftKeys(x, y, stringTable.getString2("NO"), stringTable.getString2("YES"));
+                this.handleSoftKeys(x, y, stringTable.getString("NO"), stringTable.getString("YES"));
                 break;
             }
             case 4: {
@@ -1881,7 +1881,7 @@ implements Runnable {
                 break;
             }
             case 5: {
-                this.handleSoftKeys(x, y, stringTable.getString2("BACK"), null);
+                this.handleSoftKeys(x, y, stringTable.getString("BACK"), null);
                 int i = 0;
                 while (i < soundCount) {
                     if (y > (ScreenSize.screenHeight - soundMenuHeight >> 1) + fontRegular.getLineHeight() + i * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1)) && y < (ScreenSize.screenHeight - soundMenuHeight >> 1) + fontRegular.getLineHeight() + (i + 1) * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1))) {
@@ -1896,7 +1896,7 @@ implements Runnable {
                 break;
             }
             case 6: {
-                this.handleSoftKeys(x, y, stringTable.getString2("BACK"), null);
+                this.handleSoftKeys(x, y, stringTable.getString("BACK"), null);
                 if (x <= this.panelX + buttonWidth || x >= ScreenSize.screenWidth - (this.panelX + buttonWidth) || y <= this.panelY + buttonHeight || y >= ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonWidth) break;
                 lastPointerY = y;
                 dragging = false;
@@ -1907,9 +1907,9 @@ implements Runnable {
                 // offered once every pawn has finished.
                 if (y > ScreenSize.screenHeight - (fontRegular.getLineHeight() << 1)) {
                     if (allFinished) {
-                        this.handleSoftKeys(x, y, stringTable.getString2("MENU"), stringTable.getString2("OK"));
+                        this.handleSoftKeys(x, y, stringTable.getString("MENU"), stringTable.getString("OK"));
                     } else {
-                        this.handleSoftKeys(x, y, stringTable.getString2("MENU"), null);
+                        this.handleSoftKeys(x, y, stringTable.getString("MENU"), null);
                     }
                 } else {
                     this.handleKey(53);
@@ -1917,7 +1917,7 @@ implements Runnable {
                 break;
             }
             case 8: {
-                this.handleSoftKeys(x, y, null, stringTable.getString2("OK"));
+                this.handleSoftKeys(x, y, null, stringTable.getString("OK"));
                 int i = 0;
                 while (i < pawnCount) {
                     // Only taps in the upper half of the screen, within a pawn's column, pick that
@@ -1934,26 +1934,26 @@ implements Runnable {
                 break;
             }
             case 9: {
-                this.handleSoftKeys(x, y, null, stringTable.getString2("OK"));
+                this.handleSoftKeys(x, y, null, stringTable.getString("OK"));
                 break;
             }
             case 10: {
-                this.handleSoftKeys(x, y, null, stringTable.getString2("OK"));
+                this.handleSoftKeys(x, y, null, stringTable.getString("OK"));
                 break;
             }
             case 11: {
-                this.handleSoftKeys(x, y, null, stringTable.getString2("OK"));
+                this.handleSoftKeys(x, y, null, stringTable.getString("OK"));
                 if (x <= this.panelX + buttonWidth || x >= ScreenSize.screenWidth - (this.panelX + buttonWidth) || y <= this.panelY + buttonHeight || y >= ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonWidth) break;
                 lastPointerY = y;
                 dragging = false;
                 break;
             }
             case 12: {
-                this.handleSoftKeys(x, y, null, stringTable.getString2("OK"));
+                this.handleSoftKeys(x, y, null, stringTable.getString("OK"));
                 break;
             }
             case 13: {
-                this.handleSoftKeys(x, y, null, stringTable.getString2("OK"));
+                this.handleSoftKeys(x, y, null, stringTable.getString("OK"));
                 break;
             }
             case 14: {

@@ -1068,8 +1068,8 @@ y += font.getHeight();
 			if(y > ScreenSize.screenHeight - (GameScreen.fontRegular.getLineHeight() << 1)) 
 			{
 				//send
-				String s = GameScreen.stringTable.getString2("SEND");
-				String s2 = GameScreen.stringTable.getString2("SYNCH");
+				String s = GameScreen.stringTable.getString("SEND");
+				String s2 = GameScreen.stringTable.getString("SYNCH");
 				if (s != null && (y > ScreenSize.screenHeight - (GameScreen.fontRegular.getLineHeight() << 1)) && (x < ( GameScreen.fontRegular.measureWidth(s) + GameScreen.cameraOffset))){
 					this.keyPressed(leftKeyCode);
 				}

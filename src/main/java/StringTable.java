@@ -12,7 +12,6 @@ final class StringTable
 
     StringTable()
     {
-        new StringBuffer();
         cache = new Hashtable();
     }
 
@@ -57,7 +56,7 @@ final class StringTable
         return null;
     }
 
-    final String getString2(String key)
+    final String getString(String key)
     {
         // Missing keys are never cached, so each lookup of one rereads the resource.
         if (cache.containsKey(key))

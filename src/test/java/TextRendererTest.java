@@ -21,7 +21,7 @@ public class TextRendererTest {
         assertEquals(6, menu.state);
         Vector lines = (Vector) Emulator.get(GameScreen.class, null, "instructionLines");
         int width = (Integer) Emulator.get(GameScreen.class, menu, "textWidth");
-        assertText(GameScreen.stringTable.getString2("INSTRUCTIONS"), lines, width);
+        assertText(GameScreen.stringTable.getString("INSTRUCTIONS"), lines, width);
 
         int lineHeight = GameScreen.fontRegular.getLineHeight();
         int clipHeight = (Integer) Emulator.get(GameScreen.class, null, "clipHeight");
@@ -60,7 +60,7 @@ public class TextRendererTest {
         Emulator.press(menu, Emulator.FIRE); // long before the start signal
         Emulator.waitFor(() -> menu.state == 10, 5000);
         int width = (Integer) Emulator.get(GameScreen.class, menu, "textWidth");
-        assertText(GameScreen.stringTable.getString2("GO_3"), (Vector) Emulator.get(GameScreen.class, null, "goLines"), width);
+        assertText(GameScreen.stringTable.getString("GO_3"), (Vector) Emulator.get(GameScreen.class, null, "goLines"), width);
         Emulator.paint(menu);
 
         Emulator.press(menu, Emulator.FIRE); // OK
