@@ -41,11 +41,11 @@ public final class BitmapFont
                 //~ Swap with the current element
                 short tmp = array[smallest];
                 array[smallest] = array[i];
-                array[i] = (short)tmp;
+                array[i] = tmp;
                 //Swapping also the indices array
                 short tmpOrder = order[smallest];
                 order[smallest] = order[i];
-                order[i] = (short)tmpOrder;
+                order[i] = tmpOrder;
         }
         return order;
 }

@@ -18,7 +18,7 @@ final class FontTables {
     };
 
     // a copy of its own, as a BitmapFont sorts the codes it is given in place
-    static short[] charCodesLarge = (short[]) charCodesSmall.clone();
+    static short[] charCodesLarge = charCodesSmall.clone();
 
     static byte[] widthsLarge = {
         5, 10, 10, 10, 10, 9, 9, 10, 10, 4, 8, 10, 8, 12, 10, 10, 10, 10, 10,

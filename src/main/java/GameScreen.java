@@ -1186,7 +1186,7 @@ implements Runnable {
             while (i < pawnCount) {
                 if (pawnTimers[i] > 0) {
                     allFallen = false;
-                    if (startTime + (long)pawnTimers[i] < System.currentTimeMillis() - 6000 - (long)(randomBase * 100)) {
+                    if (startTime + pawnTimers[i] < System.currentTimeMillis() - 6000 - randomBase * 100) {
                         pawnTimers[i] = -9999;
                         pawnStates[i] = 0;
                     }
@@ -1253,7 +1253,7 @@ implements Runnable {
      * respawns at a new spot.
      */
     private static void updateClouds() {
-        if ((cloudTimer += now - lastFrameTime) >= (long)cloudInterval) {
+        if ((cloudTimer += now - lastFrameTime) >= cloudInterval) {
             int i = 0;
             while (i < cloudRange / 10) {
                 if (cloudFrames[i] == 7) {
@@ -1274,7 +1274,7 @@ implements Runnable {
      * and 2, while the others hold on frame 2.
      */
     private static void updateWaves() {
-        if ((waveTimer += now - lastFrameTime) >= (long)waveInterval) {
+        if ((waveTimer += now - lastFrameTime) >= waveInterval) {
             int i = 0;
             while (i < pawnCount) {
                 if (pawnFrames[i] != -1) {
@@ -1399,7 +1399,7 @@ implements Runnable {
             countdownSprite.setFrame(0);
             countdownSprite.setPosition(ScreenSize.screenWidth - countdownWidth >> 1, ScreenSize.screenHeight - countdownHeight >> 1);
             countdownSprite.paint(graphics);
-        } else if (elapsedSeconds > (long)(60 + randomBase) && elapsedSeconds < (long)(70 + randomBase)) {
+        } else if (elapsedSeconds > 60 + randomBase && elapsedSeconds < 70 + randomBase) {
             graphics.drawImage(goImage, ScreenSize.screenWidth - goImage.getWidth() >> 1, ScreenSize.screenHeight - goImage.getHeight() >> 1, 0);
         }
     }
@@ -1709,7 +1709,7 @@ implements Runnable {
                         } else if (lastElapsed <= 50 && elapsedSeconds > 50) {
                             GameMidlet.soundPlayer.stopAll();
                             GameMidlet.soundPlayer.play(3, 1);
-                        } else if (lastElapsed <= 60 + randomBase && elapsedSeconds > (long)(60 + randomBase)) {
+                        } else if (lastElapsed <= 60 + randomBase && elapsedSeconds > 60 + randomBase) {
                             GameMidlet.soundPlayer.stopAll();
                             GameMidlet.soundPlayer.play(4, 1);
                         }
@@ -1747,7 +1747,7 @@ implements Runnable {
                     bounceTimer = 0;
                 }
                 GameScreen.updateClouds();
-                if ((frameTimer += now - lastFrameTime) >= (long)frameInterval) {
+                if ((frameTimer += now - lastFrameTime) >= frameInterval) {
                     if (pawnFrame == 2) {
                         pawnFrame = 0;
                         highlightedPawn = GameScreen.randomInt(pawnCount);
@@ -2264,7 +2264,7 @@ implements Runnable {
                 }
                 jumpTime = System.currentTimeMillis();
                 // pressing before the start signal is a false start
-                if (jumpTime < startTime + (long)((60 + randomBase) * 100)) {
+                if (jumpTime < startTime + (60 + randomBase) * 100) {
                     GameScreen.launchSelectedPawn();
                     bounceCount = 0;
                     bounceActive = true;
@@ -2274,7 +2274,7 @@ implements Runnable {
                 if (pawnStates[selectedPawn] == STATE_IDLE) {
                     // The start bonus rewards a quick start after "go": 1000 minus the delay in
                     // ms, and 0 for delays over 1 s. Example: starting 250 ms after go gives 750.
-                    startBonus = jumpTime - (startTime + (long)((60 + randomBase) * 100)) > 1000 ? 0 : 1000 - (jumpTime - (startTime + (long)((60 + randomBase) * 100)));
+                    startBonus = jumpTime - (startTime + (60 + randomBase) * 100) > 1000 ? 0 : 1000 - (jumpTime - (startTime + (60 + randomBase) * 100));
                     System.out.println("START");
                 } else if (pawnStates[selectedPawn] == 0) {
                     System.out.println("OPEN");

@@ -1132,7 +1132,7 @@ y += font.getHeight();
 			
 			String resp = httpGet(url, false);
 			if (resp == null) return -1;
-			if (resp.toString().equals(okPrefix)) return 0; else return 1;
+			if (resp.equals(okPrefix)) return 0; else return 1;
 		}
 
 		static String[][] namesOf(GameScreen2 screen) {

@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -139,7 +138,7 @@ public final class SoundPlayer
                 
                 try {
                         players[index].prefetch();
-                        final VolumeControl volume = (VolumeControl) ((Controllable)players[index]).getControl("VolumeControl");
+                        final VolumeControl volume = (VolumeControl) players[index].getControl("VolumeControl");
                         if (volume != null )
                             volume.setLevel( volumes[index] );
                         
@@ -191,7 +190,7 @@ public final class SoundPlayer
                         return;
                 
                 // Check if volume control can be instantiated
-                final VolumeControl volume = (VolumeControl) ((Controllable)players[0]).getControl("VolumeControl");
+                final VolumeControl volume = (VolumeControl) players[0].getControl("VolumeControl");
                 if (volume != null )
                             volume.setLevel( volumes[0] );
         }
