@@ -123,13 +123,10 @@ public class GameMidlet extends MIDlet implements Listener {
     {
         // Sets the menu state before it becomes current so its first paint uses state 4.
         menuScreen.state = 4;
-        long time = System.currentTimeMillis();
         Display.getDisplay(instance).setCurrent(menuScreen);
         // Drop the game screen so its memory can be reclaimed
         gameScreen = null;
         System.gc();
-        // Elapsed time of the switch and collection; it is computed but never read.
-        time = System.currentTimeMillis() - time;
     }
 
     /**

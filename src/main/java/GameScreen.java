@@ -445,15 +445,13 @@ implements Runnable {
             System.out.println("7");
             int i = 0;
             while (i < pawnCount) {
-                String str = new StringBuffer().append("i ").append(i).toString();
-                System.out.println(str);
+                System.out.println(new StringBuffer().append("i ").append(i).toString());
                 // The "_p" strip always has three frames and is used for the rising pose.
                 figureImages[i] = Image.createImage(new StringBuffer().append("/fig").append(i + 1).append("_p.png").toString());
                 flatFigureHeights[i] = figureImages[i].getHeight();
                 figureWidths[i] = figureImages[i].getWidth() / 3;
                 flatFigureSprites[i] = new Sprite(figureImages[i], figureImages[i].getWidth() / 3, figureImages[i].getHeight());
-                str = new StringBuffer().append("i2 ").append(i).toString();
-                System.out.println(str);
+                System.out.println(new StringBuffer().append("i2 ").append(i).toString());
                 figureImages[i] = Image.createImage(new StringBuffer().append("/fig").append(i + 1).append(".png").toString());
                 figureFullHeights[i] = figureImages[i].getHeight();
                 // The normal figure strip has four frames on screens wider than 240 and three
@@ -573,7 +571,6 @@ implements Runnable {
             groundOffset = 82;
             pawnAreaWidth = 288;
         } else {
-            this.getWidth();
             ropeLeft = 60;
             ropeTop = 263;
             handY = 230;
@@ -668,7 +665,6 @@ implements Runnable {
         GameScreen.goMessage2 = stringTable.getString("GO_2");
         GameScreen.goMessage3 = stringTable.getString("GO_3");
         instructionsTitle = stringTable.getString("INSTRUCTIONS");
-        this.getHeight();
         startupTime = System.currentTimeMillis();
         // Starts the loop thread at the end of the constructor, so every field it reads has to be
         // set up before this call.
@@ -726,8 +722,7 @@ implements Runnable {
         // Only worldHeight / 100 leaves are placed, 10 in the 1000-tall worlds, though waveX has
         // room for more.
         while (wave < worldHeight / 100) {
-            String string = new StringBuffer().append("WIDTH = ").append(ScreenSize.screenWidth).toString();
-            System.out.println(string);
+            System.out.println(new StringBuffer().append("WIDTH = ").append(ScreenSize.screenWidth).toString());
             waveX[wave] = GameScreen.randomInt(ScreenSize.screenWidth);
             waveY[wave] = GameScreen.randomInt(worldHeight);
             ++wave;
@@ -846,8 +841,6 @@ implements Runnable {
                         }
                         powerBarWidth = GameScreen.computePowerWidth();
                     }
-                    int[] levels = pawnLevels;
-                    int landedPawn = pawn;
                     // Place is 1 plus the pawns already finished, so the first pawn to land gets
                     // 1.
                     int place = 1;
@@ -858,7 +851,7 @@ implements Runnable {
                         }
                         ++other;
                     }
-                    levels[landedPawn] = place;
+                    pawnLevels[pawn] = place;
                     pawnStates[pawn] = STATE_FINISHED;
                     // Set before the loop and cleared by any pawn that has not finished, so it is
                     // true only once all pawns have landed.
@@ -1237,8 +1230,7 @@ implements Runnable {
             // base of 800 gives 400 to 1199 ms.
             pawnTimers[i] = GameScreen.randomInt(pawnSpeeds[levelIndex]) + (pawnSpeeds[levelIndex] >> 1);
             pawnDelays[i] = GameScreen.randomInt(pawnRanges[levelIndex]) << 1;
-            String string = new StringBuffer().append(i).append(" : ").append(pawnTimers[i]).toString();
-            System.out.println(string);
+            System.out.println(new StringBuffer().append(i).append(" : ").append(pawnTimers[i]).toString());
             ++i;
         }
         pawnTimers[selectedPawn] = -1;
@@ -1409,10 +1401,8 @@ implements Runnable {
      * Landscape draws only a red fill.
      */
     public final void paint(Graphics graphics) {
-        System.currentTimeMillis();
         ScreenSize.screenWidth = this.getWidth();
         ScreenSize.screenHeight = this.getHeight();
-        this.getWidth();
         halfHeight = this.getHeight() >> 1;
         // Counts as landscape only when width is more than 3 pixels above height.
         if (ScreenSize.screenWidth - 3 > ScreenSize.screenHeight) {
@@ -1495,7 +1485,6 @@ implements Runnable {
                         arrowsSprite.setPosition(ScreenSize.screenWidth - this.arrowHalfWidth >> 1, ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonHeight + (buttonHeight - this.arrowHeight >> 1));
                         arrowsSprite.paint(graphics);
                     }
-                    instructionLines.size();
                     break;
                 }
                 case 7: {
@@ -1575,7 +1564,6 @@ implements Runnable {
                         arrowsSprite.setPosition(ScreenSize.screenWidth - this.arrowHalfWidth >> 1, ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonHeight + (buttonHeight - this.arrowHeight >> 1));
                         arrowsSprite.paint(graphics);
                     }
-                    instructionLines.size();
                     break;
                 }
                 case 12: {
@@ -1630,8 +1618,7 @@ implements Runnable {
                             introImage = Image.createImage("/p.png");
                         }
                         catch (Exception exception) {
-                            String message = new StringBuffer().append("Nastala chyba pri nacitani splashu :").append(exception).toString();
-                            System.out.println(message);
+                            System.out.println(new StringBuffer().append("Nastala chyba pri nacitani splashu :").append(exception).toString());
                         }
                         break;
                     }
@@ -1640,8 +1627,7 @@ implements Runnable {
                         splashImage = Image.createImage("/splash.png");
                     }
                     catch (Exception exception) {
-                        String message = new StringBuffer().append("Nastala chyba pri nacitani splashu :").append(exception).toString();
-                        System.out.println(message);
+                        System.out.println(new StringBuffer().append("Nastala chyba pri nacitani splashu :").append(exception).toString());
                     }
                     break;
                 }
@@ -1655,8 +1641,7 @@ implements Runnable {
                         splashImage = Image.createImage("/splash.png");
                     }
                     catch (Exception exception) {
-                        String message = new StringBuffer().append("Nastala chyba pri nacitani splashu :").append(exception).toString();
-                        System.out.println(message);
+                        System.out.println(new StringBuffer().append("Nastala chyba pri nacitani splashu :").append(exception).toString());
                     }
                     break;
                 }
@@ -1827,8 +1812,7 @@ implements Runnable {
                 if (x <= this.panelX + buttonWidth || x >= ScreenSize.screenWidth - (this.panelX + buttonWidth) || y <= this.panelY + buttonHeight || y >= ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonWidth) break;
                 GameScreen.dragVelocity = y - lastPointerY;
                 GameScreen.scrollPosition += GameScreen.dragVelocity;
-                String string = new StringBuffer().append("ACC : ").append(GameScreen.dragVelocity).toString();
-                System.out.println(string);
+                System.out.println(new StringBuffer().append("ACC : ").append(GameScreen.dragVelocity).toString());
                 lastPointerY = y;
                 dragging = false;
                 break;
@@ -1837,8 +1821,7 @@ implements Runnable {
                 if (x <= this.panelX + buttonWidth || x >= ScreenSize.screenWidth - (this.panelX + buttonWidth) || y <= this.panelY + buttonHeight || y >= ScreenSize.screenHeight - GameScreen.fontRegular.getLineHeight() * 3 - buttonWidth) break;
                 GameScreen.dragVelocity = y - lastPointerY;
                 GameScreen.scrollPosition += GameScreen.dragVelocity;
-                String string = new StringBuffer().append("ACC : ").append(GameScreen.dragVelocity).toString();
-                System.out.println(string);
+                System.out.println(new StringBuffer().append("ACC : ").append(GameScreen.dragVelocity).toString());
                 lastPointerY = y;
                 dragging = false;
             }
@@ -2394,8 +2377,7 @@ implements Runnable {
             return;
         }
         catch (Exception exception) {
-            String message = new StringBuffer().append("keys released error: ").append(exception).toString();
-            System.out.println(message);
+            System.out.println(new StringBuffer().append("keys released error: ").append(exception).toString());
             return;
         }
     }

@@ -311,9 +311,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 			g.setFont(font);
             boolean focusedHrac = editField == 1;
             g.setColor(GameMidlet.highlightColor);
-            String thisLabel=GameMidlet.menuScreen.labels[scoreLabelIndex];
-
-			g.drawString(thisLabel, scoreLabelX, scoreLabelY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(GameMidlet.menuScreen.labels[scoreLabelIndex], scoreLabelX, scoreLabelY, Graphics.TOP | Graphics.LEFT);
 			// scores
 			this.renderer.drawBox(g, scoreBoxX, scoreBoxY, scoreBoxWidth, lineHeight);
 			// words
