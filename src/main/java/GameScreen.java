@@ -237,7 +237,7 @@ implements Runnable {
     public static StringTable stringTable = new StringTable();
     public static BitmapFont fontRegular;
     private static BitmapFont fontHighlight;
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int state = 0;
     private static Random random = new Random();
     private static int pawnAreaWidth;
@@ -631,16 +631,16 @@ implements Runnable {
             fontRegular = new BitmapFont(fontImage, FontTables.charCodesLarge, segmentStarts, FontTables.widthsLarge, 1, false);
             fontHighlight = new BitmapFont(fontImage2, FontTables.charCodesLarge, segmentStarts, FontTables.widthsLarge, 1, false);
         }
-        continueMenuItems = new String[2];
+        continueMenuItems = new String[continueCount];
         GameScreen.continueMenuItems[0] = stringTable.getString("CONTINUE");
         GameScreen.continueMenuItems[1] = stringTable.getString("MAIN_MENU");
-        mainMenuItems = new String[5];
+        mainMenuItems = new String[mainMenuCount];
         GameScreen.mainMenuItems[0] = stringTable.getString("NEW_GAME");
         GameScreen.mainMenuItems[1] = stringTable.getString("OPTIONS");
         GameScreen.mainMenuItems[2] = stringTable.getString("INST");
         GameScreen.mainMenuItems[3] = stringTable.getString("TOP_SCORE");
         GameScreen.mainMenuItems[4] = stringTable.getString("QUIT");
-        soundMenuItems = new String[2];
+        soundMenuItems = new String[soundCount];
         GameScreen.soundMenuItems[0] = stringTable.getString("SOUNDS");
         GameScreen.soundMenuItems[1] = stringTable.getString("VIBRATION");
         soundValues = new String[3];
@@ -975,7 +975,7 @@ implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         if (splashImage != null) {
-            graphics.drawImage(splashImage, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2, 3);
+            graphics.drawImage(splashImage, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1431,14 +1431,14 @@ implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
                     if (loadingImage == null) break;
-                    graphics.drawImage(loadingImage, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2, 3);
+                    graphics.drawImage(loadingImage, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 case 1: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
                     if (introImage == null) break;
-                    graphics.drawImage(introImage, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2, 3);
+                    graphics.drawImage(introImage, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 case 2: {
@@ -1851,10 +1851,10 @@ implements Runnable {
                 int i = 0;
                 while (i < mainMenuCount) {
                     // A tap on a menu row selects it, and a tap on the row already selected
-                    // activates it through key 53.
+                    // activates it through KEY_NUM5.
                     if (y > (ScreenSize.screenHeight - mainMenuHeight >> 1) + fontRegular.getLineHeight() + i * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1)) && y < (ScreenSize.screenHeight - mainMenuHeight >> 1) + fontRegular.getLineHeight() + (i + 1) * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1))) {
                         if (mainMenuSelection == i) {
-                            this.handleKey(53);
+                            this.handleKey(Canvas.KEY_NUM5);
                         } else {
                             mainMenuSelection = i;
                         }
@@ -1869,7 +1869,7 @@ implements Runnable {
                 while (i < soundCount) {
                     if (y > (ScreenSize.screenHeight - soundMenuHeight >> 1) + fontRegular.getLineHeight() + i * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1)) && y < (ScreenSize.screenHeight - soundMenuHeight >> 1) + fontRegular.getLineHeight() + (i + 1) * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1))) {
                         if (soundSelection == i) {
-                            this.handleKey(53);
+                            this.handleKey(Canvas.KEY_NUM5);
                         } else {
                             soundSelection = i;
                         }
@@ -1895,7 +1895,7 @@ implements Runnable {
                         this.handleSoftKeys(x, y, stringTable.getString("MENU"), null);
                     }
                 } else {
-                    this.handleKey(53);
+                    this.handleKey(Canvas.KEY_NUM5);
                 }
                 break;
             }
@@ -1907,7 +1907,7 @@ implements Runnable {
                     // pawn.
                     if (x > GameScreen.pawnX[i] - (figureWidths[i] >> 1) && x < GameScreen.pawnX[i] + (figureWidths[i] >> 1) && y < ScreenSize.screenHeight >> 1) {
                         if (selectedPawn == i) {
-                            this.handleKey(53);
+                            this.handleKey(Canvas.KEY_NUM5);
                         } else {
                             selectedPawn = i;
                         }
@@ -1944,7 +1944,7 @@ implements Runnable {
                 while (i < continueCount) {
                     if (y > (ScreenSize.screenHeight - continueMenuHeight >> 1) + fontRegular.getLineHeight() + i * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1)) && y < (ScreenSize.screenHeight - continueMenuHeight >> 1) + fontRegular.getLineHeight() + (i + 1) * (fontRegular.getLineHeight() + (fontRegular.getLineHeight() >> 1))) {
                         if (continueSelection == i) {
-                            this.handleKey(53);
+                            this.handleKey(Canvas.KEY_NUM5);
                         } else {
                             continueSelection = i;
                         }
@@ -1969,13 +1969,13 @@ implements Runnable {
     }
 
     /**
-     * Handles one key. The loop lets a soft key be passed on as key 53 by setting key and
+     * Handles one key. The loop lets a soft key be passed on as KEY_NUM5 by setting key and
      * continuing, and breaking out of the loop runs the fire action for the current state. keyMask
      * tracks held directions: 0x40 down, 2 up, 4 left, 0x20 right.
      */
     private void handleKey(int key) {
         while (true) {
-            if (key == 57) {
+            if (key == Canvas.KEY_NUM9) {
                 keyMask |= 0x40;
                 keyMask |= 0x20;
                 // Diagonal keys set two direction bits and clear the other two. For example, -7
@@ -1983,25 +1983,25 @@ implements Runnable {
                 keyMask &= -7;
                 return;
             }
-            if (key == 51) {
+            if (key == Canvas.KEY_NUM3) {
                 keyMask |= 2;
                 keyMask |= 0x20;
                 keyMask &= -69;
                 return;
             }
-            if (key == 55) {
+            if (key == Canvas.KEY_NUM7) {
                 keyMask |= 0x40;
                 keyMask |= 4;
                 keyMask &= -35;
                 return;
             }
-            if (key == 49) {
+            if (key == Canvas.KEY_NUM1) {
                 keyMask |= 2;
                 keyMask |= 4;
                 keyMask &= -97;
                 return;
             }
-            if (key == 56 || gameAction == 6) {
+            if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 keyMask |= 0x40;
                 switch (this.state) {
                     case 4: {
@@ -2031,7 +2031,7 @@ implements Runnable {
                 }
                 return;
             }
-            if (key == 50 || gameAction == 1) {
+            if (key == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 keyMask |= 2;
                 switch (this.state) {
                     case 4: {
@@ -2059,7 +2059,7 @@ implements Runnable {
                 }
                 return;
             }
-            if (key == 52 || gameAction == 2) {
+            if (key == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 keyMask |= 4;
                 keyMask &= -33;
                 switch (this.state) {
@@ -2070,7 +2070,7 @@ implements Runnable {
                 }
                 return;
             }
-            if (key == 54 || gameAction == 5) {
+            if (key == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                 keyMask |= 0x20;
                 keyMask &= -5;
                 switch (this.state) {
@@ -2081,8 +2081,8 @@ implements Runnable {
                 }
                 return;
             }
-            // Fire, from key 53 or the FIRE action, leaves the loop to run the state's action.
-            if (key == 53 || gameAction == 8) break;
+            // Fire, from KEY_NUM5 or the FIRE action, leaves the loop to run the state's action.
+            if (key == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) break;
             if (key == softLeftKey) {
                 keyMask |= 0x200;
                 switch (this.state) {
@@ -2121,33 +2121,33 @@ implements Runnable {
                 }
                 case 7: {
                     if (allFinished) {
-                        key = 53;
+                        key = Canvas.KEY_NUM5;
                         continue;
                     }
                     return;
                 }
                 case 8: {
-                    key = 53;
+                    key = Canvas.KEY_NUM5;
                     continue;
                 }
                 case 9: {
-                    key = 53;
+                    key = Canvas.KEY_NUM5;
                     continue;
                 }
                 case 10: {
-                    key = 53;
+                    key = Canvas.KEY_NUM5;
                     continue;
                 }
                 case 11: {
-                    key = 53;
+                    key = Canvas.KEY_NUM5;
                     continue;
                 }
                 case 12: {
-                    key = 53;
+                    key = Canvas.KEY_NUM5;
                     continue;
                 }
                 case 13: {
-                    key = 53;
+                    key = Canvas.KEY_NUM5;
                     continue;
                 }
             }
@@ -2333,45 +2333,45 @@ implements Runnable {
             if (softLeftKey != key && softRightKey != key) {
                 gameAction = this.getGameAction(key);
             }
-            if (key == 57) {
+            if (key == Canvas.KEY_NUM9) {
                 keyMask &= -97;
                 return;
             }
-            if (key == 51) {
+            if (key == Canvas.KEY_NUM3) {
                 keyMask &= -35;
                 return;
             }
-            if (key == 55) {
+            if (key == Canvas.KEY_NUM7) {
                 keyMask &= -69;
                 return;
             }
-            if (key == 49) {
+            if (key == Canvas.KEY_NUM1) {
                 keyMask &= -7;
                 return;
             }
-            if (key == 56 || gameAction == 6) {
+            if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 keyMask &= -65;
                 return;
             }
-            if (key == 50 || gameAction == 1) {
+            if (key == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 keyMask &= -3;
                 return;
             }
-            if (key == 52 || gameAction == 2) {
+            if (key == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 keyMask &= -5;
                 return;
             }
-            if (key == 54 || gameAction == 5) {
+            if (key == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                 keyMask &= -33;
                 return;
             }
-            if (key == 48) return;
-            if (key == 53 || gameAction == 8) {
+            if (key == Canvas.KEY_NUM0) return;
+            if (key == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                 keyMask &= -257;
                 return;
             }
-            if (key == 35) return;
-            if (key == 42) return;
+            if (key == Canvas.KEY_POUND) return;
+            if (key == Canvas.KEY_STAR) return;
             if (key == softLeftKey) return;
             if (key == softRightKey) return;
             return;
