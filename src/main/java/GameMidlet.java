@@ -107,8 +107,8 @@ public class GameMidlet extends MIDlet implements Listener {
             gameScreen.setNameBoxX(top + 9);
             // Reapplies the name label's y so the name box follows it.
             gameScreen.setNameLabelY(gameScreen.nameLabelY);
-            gameScreen.setScoreBoxX(top + 9);
-            gameScreen.setScoreLabelY(gameScreen.nameBoxY + 6 + GameScreen.font.getHeight() + 2);
+            gameScreen.setPasswordBoxX(top + 9);
+            gameScreen.setPasswordLabelY(gameScreen.nameBoxY + 6 + GameScreen.font.getHeight() + 2);
 
         }
 

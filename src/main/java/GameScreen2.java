@@ -23,12 +23,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		private Listener renderer = null;
 		
 		private StringBuffer nameInput = new StringBuffer();
-		private StringBuffer scoreInput = new StringBuffer();
+		private StringBuffer passwordInput = new StringBuffer();
 		
 		private boolean cursorOn = false;
 		private String pendingChar = null;
 		private String gameName = null;
-		// 0 = meno, 1= score
+		// 0 = meno, 1= password
 		private int editField = 0;
 		public int tableIndex = 0;
 		private int caretPos = 0;
@@ -42,11 +42,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		public int nameBoxY = 0;
 		private int nameBoxX = 0;
 		private int nameBoxWidth = 0;
-		private int scoreLabelY = 0;
-		private int scoreLabelX = 0;
-		private int scoreBoxY = 0;
-		private int scoreBoxX = 0;
-		private int scoreBoxWidth  = 0;
+		private int passwordLabelY = 0;
+		private int passwordLabelX = 0;
+		private int passwordBoxY = 0;
+		private int passwordBoxX = 0;
+		private int passwordBoxWidth  = 0;
 		public int state = 0;
 		private int screenWidth = 0;
 		private int screenHeight = 0;
@@ -74,24 +74,24 @@ public final class GameScreen2 extends Canvas implements Runnable {
 	private boolean[][] emptyRow   = null;
 
 	private String[][] names = null;
-	private String[][] tags = null;
+	private String[][] passwords = null;
 	private int[][] scores = null;
 
 	private static String selectedName = "";
 
 	// strings
-	private static int scoreLabelIndex = 1;
-	private static int sendLabelIndex = 2;
-	private static int backLabelIndex = 3; 
-	private static int uploadLabelIndex = 4;
-	private static int pleaseWaitLabelIndex = 5;
-	private static int sendingLabelIndex = 6;
-	private static int errorLabelIndex = 7;
-	private static int noNetLabelIndex = 8;
-	private static int sentLabelIndex = 9;
-	private static int nextLabelIndex = 10; 
-	private static int syncLabelIndex = 11;
-	private static int doneLabelIndex = 12;
+	private static int passwordLabelIndex = 1;
+	private static int okLabelIndex = 2;
+	private static int clearLabelIndex = 3; 
+	private static int sendLabelIndex = 4;
+	private static int passForUserLabelIndex = 5;
+	private static int verifyingLabelIndex = 6;
+	private static int connectErrorLabelIndex = 7;
+	private static int wrongPassLabelIndex = 8;
+	private static int sendingLabelIndex = 9;
+	private static int backLabelIndex = 10; 
+	private static int synchLabelIndex = 11;
+	private static int synchroLabelIndex = 12;
 
 	private boolean rightPressed;
 	private boolean leftPressed;
@@ -134,7 +134,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		this.screenHeight  = screenHeight;
 	    this.cellSize = (screenWidth-2*10)/10;
 		
-		hintLabelIndex = nextLabelIndex;
+		hintLabelIndex = backLabelIndex;
 		
         this.leftKeyCode = Math.abs(leftKeyCode);
 		this.rightKeyCode = Math.abs(rightKeyCode);
@@ -149,7 +149,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		filled = new boolean[tableCount][9];
 		emptyRow = new boolean[tableCount][9];
 		names = new String[tableCount][9];
-		tags = new String[tableCount][9];
+		passwords = new String[tableCount][9];
 		scores = new int[tableCount][9];
 		for (int x = 0; x < tableCount; x++)
 		{
@@ -159,7 +159,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 				ranks[x][y] = -1;
 				rankNumbers[x][y] = y+1;
 				names[x][y] = " ";
-				tags[x][y] = "";
+				passwords[x][y] = "";
 				scores[x][y] = 0;
 				filled[x][y] = false;
 				emptyRow[x][y] = true;
@@ -177,19 +177,19 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		lineHeight = (font.getHeight() + 3*2);
 		this.setNameBoxX(10);
 		this.setNameLabelY(0);
-		this.setScoreBoxX(10);
-		this.setScoreLabelY(nameBoxY+lineHeight);
+		this.setPasswordBoxX(10);
+		this.setPasswordLabelY(nameBoxY+lineHeight);
 		
-		if (scoreBoxY+lineHeight < tableY+tableHeight)
+		if (passwordBoxY+lineHeight < tableY+tableHeight)
 		{
-			int diff = (tableY+tableHeight)-(scoreBoxY+lineHeight);
+			int diff = (tableY+tableHeight)-(passwordBoxY+lineHeight);
 			int delta = diff/3;
 			this.setNameLabelY(delta);
-			this.setScoreLabelY((delta*2)+lineHeight+font.getHeight());
+			this.setPasswordLabelY((delta*2)+lineHeight+font.getHeight());
 		}
 		
 		nameBoxWidth = screenWidth-(screenWidth>>2);
-		scoreBoxWidth = screenWidth-(screenWidth>>2);
+		passwordBoxWidth = screenWidth-(screenWidth>>2);
 		stripeX = cellPadding + 2;
 		stripeY = screenHeight - (cellPadding << 1) -2;
 		stripeWidth = screenWidth - (cellPadding << 1)-4;
@@ -211,7 +211,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 	{
 		if (this.qualifies(score)) {
 			this.setState(0);
-			String tag = "";
+			String password = "";
 			String name = GameScreen2.selectedName;
 
 			int index = this.findInsertRow(score);
@@ -223,7 +223,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 					this.ranks[this.tableIndex][i] = this.ranks[this.tableIndex][i+1];
 					this.rankNumbers[this.tableIndex][i] = -1;
 					this.names[this.tableIndex][i] = this.names[this.tableIndex][i+1];
-					this.tags[this.tableIndex][i] = this.tags[this.tableIndex][i+1];
+					this.passwords[this.tableIndex][i] = this.passwords[this.tableIndex][i+1];
 					this.scores[this.tableIndex][i] = this.scores[this.tableIndex][i+1];
 					this.filled[this.tableIndex][i] = this.filled[this.tableIndex][i+1];
 					this.emptyRow[this.tableIndex][i] = this.emptyRow[this.tableIndex][i+1];
@@ -236,7 +236,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 					this.ranks[this.tableIndex][i+1] = this.ranks[this.tableIndex][i];
 					this.rankNumbers[this.tableIndex][i+1] = this.rankNumbers[this.tableIndex][i];
 					this.names[this.tableIndex][i+1] = this.names[this.tableIndex][i];
-					this.tags[this.tableIndex][i+1] = this.tags[this.tableIndex][i];
+					this.passwords[this.tableIndex][i+1] = this.passwords[this.tableIndex][i];
 					this.scores[this.tableIndex][i+1] = this.scores[this.tableIndex][i];
 					this.filled[this.tableIndex][i+1] = this.filled[this.tableIndex][i];
 					this.emptyRow[this.tableIndex][i+1] = this.emptyRow[this.tableIndex][i];
@@ -244,7 +244,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 				this.ranks[this.tableIndex][index] = -1;
 				this.rankNumbers[this.tableIndex][index] = index+1;
 				this.names[this.tableIndex][index] = name;
-				this.tags[this.tableIndex][index] = tag;
+				this.passwords[this.tableIndex][index] = password;
 				this.scores[this.tableIndex][index] = score;
 				this.filled[this.tableIndex][index] = true;
 				this.emptyRow[this.tableIndex][index] = false;
@@ -262,8 +262,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
 				}
 			}
 			// nastav editaciu
-			this.setEdit(this.names[this.tableIndex][this.selectedRow], this.tags[this.tableIndex][this.selectedRow], 0);
-			this.hintLabelIndex = sendLabelIndex;
+			this.setEdit(this.names[this.tableIndex][this.selectedRow], this.passwords[this.tableIndex][this.selectedRow], 0);
+			this.hintLabelIndex = okLabelIndex;
 		}
 	}
 	
@@ -309,21 +309,21 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		   if (state == 1) {
 			// print main form
 			g.setFont(font);
-            boolean focusedHrac = editField == 1;
+            boolean focusedPassword = editField == 1;
             g.setColor(GameMidlet.highlightColor);
-			g.drawString(GameMidlet.menuScreen.labels[scoreLabelIndex], scoreLabelX, scoreLabelY, Graphics.TOP | Graphics.LEFT);
-			// scores
-			this.renderer.drawBox(g, scoreBoxX, scoreBoxY, scoreBoxWidth, lineHeight);
-			// words
-			g.drawString(scoreInput.toString(), scoreBoxX + 3, scoreBoxY + 3, Graphics.TOP | Graphics.LEFT);
-			if (focusedHrac && cursorOn) {
+			g.drawString(GameMidlet.menuScreen.labels[passwordLabelIndex], passwordLabelX, passwordLabelY, Graphics.TOP | Graphics.LEFT);
+			// password box
+			this.renderer.drawBox(g, passwordBoxX, passwordBoxY, passwordBoxWidth, lineHeight);
+			// text in box
+			g.drawString(passwordInput.toString(), passwordBoxX + 3, passwordBoxY + 3, Graphics.TOP | Graphics.LEFT);
+			if (focusedPassword && cursorOn) {
 			// caret
-				int caretX = scoreBoxX + 3 + font.stringWidth(scoreInput.toString());
-				g.drawLine(caretX, scoreBoxY+3, caretX, scoreBoxY+3+font.getHeight());
+				int caretX = passwordBoxX + 3 + font.stringWidth(passwordInput.toString());
+				g.drawLine(caretX, passwordBoxY+3, caretX, passwordBoxY+3+font.getHeight());
 			}
 		}
-		this.renderer.drawLeftSoftkey(g, GameMidlet.menuScreen.labels[sendLabelIndex]);
-		this.renderer.drawRightSoftkey(g, GameMidlet.menuScreen.labels[this.caretPos == 0 ? nextLabelIndex : backLabelIndex]);
+		this.renderer.drawLeftSoftkey(g, GameMidlet.menuScreen.labels[okLabelIndex]);
+		this.renderer.drawRightSoftkey(g, GameMidlet.menuScreen.labels[this.caretPos == 0 ? backLabelIndex : clearLabelIndex]);
 		TouchKeyboard.paint(g);
 		break;
 		}
@@ -367,7 +367,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 						}
 						
 						String orig = this.names[this.tableIndex][i];
-						int trainW = scoreRight - scoreOffset - rankColWidth;
+						int nameWidth = scoreRight - scoreOffset - rankColWidth;
 						int len = orig.length();
 						String name = null;
 						// longest prefix (with "..." when cut) that fits
@@ -378,7 +378,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 							{
 								candidate = candidate.concat("...");
 							}
-							if (font.stringWidth(candidate) < trainW)
+							if (font.stringWidth(candidate) < nameWidth)
 							{
 								name = candidate;
 								break;
@@ -408,11 +408,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
 			if(GameMidlet.menuScreen.hasIntroSplash){
 				if (!this.emptyRow[this.tableIndex][this.selectedRow] && !skipSelected)
 				{
-					this.renderer.drawRightSoftkey(g, GameMidlet.menuScreen.labels[uploadLabelIndex]);
+					this.renderer.drawRightSoftkey(g, GameMidlet.menuScreen.labels[sendLabelIndex]);
 				}
 				else
 				{
-					this.renderer.drawRightSoftkey(g, GameMidlet.menuScreen.labels[syncLabelIndex]);
+					this.renderer.drawRightSoftkey(g, GameMidlet.menuScreen.labels[synchLabelIndex]);
 				}
 			}				
 			break;
@@ -487,14 +487,14 @@ y += font.getHeight();
 			this.nameLabelX = x+3;
 		}
 
-		public final void setScoreLabelY(int y) {
-			this.scoreLabelY = y;
-			this.scoreBoxY = y + this.font.getHeight();
+		public final void setPasswordLabelY(int y) {
+			this.passwordLabelY = y;
+			this.passwordBoxY = y + this.font.getHeight();
 		}
 
-		public final void setScoreBoxX(int x) {
-			this.scoreBoxX = x;
-			this.scoreLabelX = x+3;
+		public final void setPasswordBoxX(int x) {
+			this.passwordBoxX = x;
+			this.passwordLabelX = x+3;
 		}
 
 		protected final void keyPressed(int keyCode) {
@@ -529,7 +529,7 @@ y += font.getHeight();
 										if (this.caretPos > 0)
 										{
 											this.caretPos--;
-											scoreInput.deleteCharAt(this.caretPos);
+											passwordInput.deleteCharAt(this.caretPos);
 										}
 										break;
 									}
@@ -544,17 +544,17 @@ y += font.getHeight();
 							} else if (code_ == Canvas.DOWN || Math.abs(keyCode) == Canvas.KEY_NUM8) {
 								if (this.state == 1 && this.editField == 0)
 								{
-									setEdit(this.nameInput.toString(), this.scoreInput.toString(), 1);
+									setEdit(this.nameInput.toString(), this.passwordInput.toString(), 1);
 								}
 							} else if (code_ == Canvas.UP || Math.abs(keyCode) == Canvas.KEY_NUM2) {
 								if (this.state == 1 && this.editField == 1)
 								{
-									setEdit(this.nameInput.toString(), scoreInput.toString(), 0);
+									setEdit(this.nameInput.toString(), passwordInput.toString(), 0);
 								}
 							} else if (Math.abs(keyCode) == leftKeyCode) {
 								if (this.state == 1) {	// show preview
 									this.selectedName = this.names[this.tableIndex][this.selectedRow];
-									this.startEditor();
+									this.startUpload();
 								} else {				// save and return
 									this.state = -1;
 									this.names[this.tableIndex][this.selectedRow] = this.nameInput.toString();
@@ -591,21 +591,21 @@ y += font.getHeight();
 						
 						if (!this.emptyRow[this.tableIndex][this.selectedRow] && !last)
 						{
-							if (this.tags[this.tableIndex][this.selectedRow].equals(""))
+							if (this.passwords[this.tableIndex][this.selectedRow].equals(""))
 							{
 								// look up the password already stored for this nick
 								String scan = this.names[this.tableIndex][this.selectedRow];
 								String pw = null;
 								for (int i = 0; i < 9; i++)
 								{
-									if (this.filled[this.tableIndex][i] && this.names[this.tableIndex][i].equals(scan) && !this.tags[this.tableIndex][i].equals(""))
+									if (this.filled[this.tableIndex][i] && this.names[this.tableIndex][i].equals(scan) && !this.passwords[this.tableIndex][i].equals(""))
 									{
-										if (pw != null && !pw.equals(this.tags[this.tableIndex][i]))
+										if (pw != null && !pw.equals(this.passwords[this.tableIndex][i]))
 										{
 											pw = null;
 											break;
 										}
-										pw = this.tags[this.tableIndex][i];
+										pw = this.passwords[this.tableIndex][i];
 									}
 								}
 								
@@ -615,17 +615,17 @@ y += font.getHeight();
 									this.repaintNow();
 									return;
 								}
-								this.tags[this.tableIndex][this.selectedRow] = pw;
+								this.passwords[this.tableIndex][this.selectedRow] = pw;
 							}
 							nameInput = new StringBuffer(this.names[this.tableIndex][this.selectedRow]);
-							scoreInput = new StringBuffer(this.tags[this.tableIndex][this.selectedRow]);
-							this.startEditor();
+							passwordInput = new StringBuffer(this.passwords[this.tableIndex][this.selectedRow]);
+							this.startUpload();
 							return;
 						}
 						GameMidlet.menuScreen.textRenderer.repaintNow();
 						GameMidlet.menuScreen.textRenderer.font = GameScreen.font;
 						setState(8);
-						this.startEditor();
+						this.startUpload();
 						this.repaintNow();
 						return;
 						}
@@ -675,7 +675,7 @@ y += font.getHeight();
 					if (Math.abs(keyCode) == rightKeyCode)
 					{
 						this.setState(1);
-						this.setEdit(this.names[this.tableIndex][this.selectedRow], this.tags[this.tableIndex][this.selectedRow], 1);
+						this.setEdit(this.names[this.tableIndex][this.selectedRow], this.passwords[this.tableIndex][this.selectedRow], 1);
 						this.repaintNow();
 					}
 					break;
@@ -699,20 +699,20 @@ y += font.getHeight();
 			}
 		}
 
-		private void setEdit(String name, String score, int field) 
+		private void setEdit(String name, String password, int field) 
 		{
 			nameInput = new StringBuffer(name);
-			scoreInput = new StringBuffer(score);
+			passwordInput = new StringBuffer(password);
 			editField = field;
 			if (editField == 0)
 			{
 				caretPos = nameInput.length();
 			} else {
-				caretPos = scoreInput.length();
+				caretPos = passwordInput.length();
 			}
 		}
 
-		private void startEditor() {
+		private void startUpload() {
 			ScoreUploader ne = new ScoreUploader(this);
 			ne.start();
 			return;
@@ -745,9 +745,9 @@ y += font.getHeight();
 				case 1: {
 					if (increment)
 					{
-						scoreInput.append(pendingChar.charAt(0));
+						passwordInput.append(pendingChar.charAt(0));
 					} else {
-						scoreInput.setCharAt(this.caretPos-1, pendingChar.charAt(0));
+						passwordInput.setCharAt(this.caretPos-1, pendingChar.charAt(0));
 					}
 					break;
 				}
@@ -807,27 +807,27 @@ y += font.getHeight();
 					thread.start();
 					return;
 				case 3:
-					lines = wrapLines(GameMidlet.menuScreen.labels[sendingLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
+					lines = wrapLines(GameMidlet.menuScreen.labels[verifyingLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
 					thread = new Thread(this);
 					thread.start();
 					return;
 				case 4:
-					lines = wrapLines(GameMidlet.menuScreen.labels[pleaseWaitLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
+					lines = wrapLines(GameMidlet.menuScreen.labels[passForUserLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
 					break;
 				case 5:
-					lines = wrapLines(GameMidlet.menuScreen.labels[sentLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
+					lines = wrapLines(GameMidlet.menuScreen.labels[sendingLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
 					thread = new Thread(this);
 					thread.start();
 					return;
 				case 6:
-					lines = wrapLines(GameMidlet.menuScreen.labels[errorLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
+					lines = wrapLines(GameMidlet.menuScreen.labels[connectErrorLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
 					break;
 				case 7:
-					lines = wrapLines(GameMidlet.menuScreen.labels[noNetLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
+					lines = wrapLines(GameMidlet.menuScreen.labels[wrongPassLabelIndex].toCharArray(), font, screenWidth-(screenWidth>>2)-10);
 					break;
 				case 8:
 					lines = new Vector();
-					lines.addElement(GameMidlet.menuScreen.labels[doneLabelIndex]);
+					lines.addElement(GameMidlet.menuScreen.labels[synchroLabelIndex]);
 					thread = new Thread(this);
 					thread.start();
 					return;
@@ -885,7 +885,7 @@ y += font.getHeight();
 		}
 
 		private int uploadRow(int index) {
-			String url = "add,"+this.names[this.tableIndex][index]+","+this.tags[this.tableIndex][index]+",";
+			String url = "add,"+this.names[this.tableIndex][index]+","+this.passwords[this.tableIndex][index]+",";
 			url = url + gameName + (this.tableIndex > 0 ? String.valueOf(this.tableIndex+1) : "")+",";
 			url = url + String.valueOf(this.scores[this.tableIndex][index]);
 			
@@ -999,7 +999,7 @@ y += font.getHeight();
 					this.ranks[this.tableIndex][i] = buff.readInt();
 					this.rankNumbers[this.tableIndex][i] = buff.readInt();
 					this.names[this.tableIndex][i] = buff.readUTF();
-					this.tags[this.tableIndex][i] = buff.readUTF();
+					this.passwords[this.tableIndex][i] = buff.readUTF();
 					this.scores[this.tableIndex][i] = buff.readInt();
 					this.filled[this.tableIndex][i] = buff.readBoolean();
 					this.emptyRow[this.tableIndex][i] = buff.readBoolean();
@@ -1025,7 +1025,7 @@ y += font.getHeight();
 					dos.writeInt(this.ranks[this.tableIndex][i]);
 					dos.writeInt(this.rankNumbers[this.tableIndex][i]);
 					dos.writeUTF(this.names[this.tableIndex][i]);
-					dos.writeUTF(this.tags[this.tableIndex][i]);
+					dos.writeUTF(this.passwords[this.tableIndex][i]);
 					dos.writeInt(this.scores[this.tableIndex][i]);				
 					dos.writeBoolean(this.filled[this.tableIndex][i]);
 					dos.writeBoolean(this.emptyRow[this.tableIndex][i]);
@@ -1116,8 +1116,8 @@ y += font.getHeight();
 			return screen.nameInput;
 		}
 
-		static StringBuffer scoreInputOf(GameScreen2 screen) {
-			return screen.scoreInput;
+		static StringBuffer passwordInputOf(GameScreen2 screen) {
+			return screen.passwordInput;
 		}
 
 		static int validate(GameScreen2 screen, String oldName, String pw) {
@@ -1137,8 +1137,8 @@ y += font.getHeight();
 			return screen.names;
 		}
 
-		static String[][] tagsOf(GameScreen2 screen) {
-			return screen.tags;
+		static String[][] passwordsOf(GameScreen2 screen) {
+			return screen.passwords;
 		}
 
 		static int uploadRowOf(GameScreen2 screen, int index) {

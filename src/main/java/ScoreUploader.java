@@ -22,7 +22,7 @@ final class ScoreUploader extends Thread {
     private int upload()
     {
         String name = GameScreen2.nameInputOf(screen).toString();
-        String password = GameScreen2.scoreInputOf(screen).toString();
+        String password = GameScreen2.passwordInputOf(screen).toString();
         GameScreen2.applyState(screen, 3);
         int valid = GameScreen2.validate(screen, name, password);
         if (valid == -1)
@@ -34,7 +34,7 @@ final class ScoreUploader extends Thread {
             return 7;
         }
         GameScreen2.namesOf(screen)[screen.tableIndex][screen.selectedRow] = name;
-        GameScreen2.tagsOf(screen)[screen.tableIndex][screen.selectedRow] = password;
+        GameScreen2.passwordsOf(screen)[screen.tableIndex][screen.selectedRow] = password;
         GameScreen2.applyState(screen, 5);
         if (GameScreen2.uploadRowOf(screen, screen.selectedRow) != 0)
         {
@@ -50,7 +50,7 @@ final class ScoreUploader extends Thread {
         int table = screen.tableIndex;
         for (int i = 0; i < 9; i++)
         {
-            if (!GameScreen2.emptyRowsOf(screen)[table][i] && !GameScreen2.tagsOf(screen)[table][i].equals("")
+            if (!GameScreen2.emptyRowsOf(screen)[table][i] && !GameScreen2.passwordsOf(screen)[table][i].equals("")
                     && GameScreen2.uploadRowOf(screen, i) != 0)
             {
                 return 6;

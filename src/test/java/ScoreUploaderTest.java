@@ -87,7 +87,7 @@ public class ScoreUploaderTest {
         int row = table.selectedRow;
         send(table, "PW");
         Emulator.waitFor(() -> table.state == 2, 10000);
-        assertEquals("PW", GameScreen2.tagsOf(table)[0][row]);
+        assertEquals("PW", GameScreen2.passwordsOf(table)[0][row]);
         assertEquals(1, rank(table, row));
 
         // kept in the record store: a new score screen loads it
@@ -100,7 +100,7 @@ public class ScoreUploaderTest {
     public void synchSendsTheRowsWithPasswordsAndStoresTheirRanks() {
         GameScreen2 table = tableWithRow(7000, "SY");
         int row = table.selectedRow;
-        GameScreen2.tagsOf(table)[0][row] = "S1";
+        GameScreen2.passwordsOf(table)[0][row] = "S1";
         while (table.selectedRow < 8) {
             Emulator.press(table, Emulator.DOWN);
         }
@@ -108,7 +108,7 @@ public class ScoreUploaderTest {
         Emulator.waitFor(() -> table.state == 2, 10000);
         assertTrue(rank(table, row) > 0);
         for (int i = 0; i < 9; i++) {
-            if (!GameScreen2.emptyRowsOf(table)[0][i] && !GameScreen2.tagsOf(table)[0][i].equals("")) {
+            if (!GameScreen2.emptyRowsOf(table)[0][i] && !GameScreen2.passwordsOf(table)[0][i].equals("")) {
                 assertTrue("row " + i, rank(table, i) > 0);
             }
         }
@@ -121,7 +121,7 @@ public class ScoreUploaderTest {
         assertEquals(0, GameScreen2.validate(table, "WR", "AB")); // WR's password at the server
         send(table, "XY");
         Emulator.waitFor(() -> table.state == 7, 10000); // WRONG_PASS
-        assertEquals("", GameScreen2.tagsOf(table)[0][row]);
+        assertEquals("", GameScreen2.passwordsOf(table)[0][row]);
         assertEquals(-1, rank(table, row));
         Emulator.press(table, Emulator.TABLE_RIGHT);
         assertEquals(4, table.state);
