@@ -5,16 +5,16 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Application entry point; holds the single instance, the shared sound player, the menu screen and
- * the game screen created lazily by startGame.
+ * the score screen created lazily by showScores.
  */
 public class GameMidlet extends MIDlet implements Listener {
 
-    private static int cellWidth = 113;
-    private static int cellHeight = 112;
+    private static int leftSoftKeyCode = 113;
+    private static int rightSoftKeyCode = 112;
 
     /**
      * Indexes into soundPaths are the track indexes passed to SoundPlayer.play; mimeIndexes and
-     * volumeLevels must stay the same length and order.
+     * trackFlags must stay the same length and order.
      */
     private static final String[] soundPaths = {"/menu1.mid", "/win1.mid", "/lost1.mid", "/countdown1.mid", "/countdown-end1.mid", "/death1.wav" };
 
@@ -27,7 +27,7 @@ public class GameMidlet extends MIDlet implements Listener {
     /**
      * Passed to SoundPlayer.load as its trackFlags, where only the array length is read.
      */
-    private static final byte[] volumeLevels = {4, 4, 4, 4, 4, 5};
+    private static final byte[] trackFlags = {4, 4, 4, 4, 4, 5};
 
     private static Font font;
 
@@ -37,7 +37,7 @@ public class GameMidlet extends MIDlet implements Listener {
 
     public static SoundPlayer soundPlayer=null;
 
-    public static GameScreen2 gameScreen=null;
+    public static GameScreen2 scoreScreen=null;
 
     public GameMidlet()
     {
@@ -45,7 +45,7 @@ public class GameMidlet extends MIDlet implements Listener {
 
         // The constructor argument is ignored; SoundPlayer always keeps a single player.
         soundPlayer = new SoundPlayer(1);
-        soundPlayer.load(soundPaths, mimeIndexes, volumeLevels);
+        soundPlayer.load(soundPaths, mimeIndexes, trackFlags);
 
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
@@ -72,15 +72,15 @@ public class GameMidlet extends MIDlet implements Listener {
         instance.notifyDestroyed();
     }
 
-    //~ Creating the game
-    public final void startGame()
+    //~ Showing the score table
+    public final void showScores()
     {
         // Resets the menu scroll so it starts at the top when the player returns.
         GameScreen.scrollY = 0;
 
-        // The game screen is built only once per visit; onBack clears it, so the layout is
+        // The score screen is built only once per visit; onBack clears it, so the layout is
         // recomputed on the next start.
-        if(gameScreen == null)
+        if(scoreScreen == null)
         {
             int margin = 10;
             int left = 10;
@@ -90,7 +90,7 @@ public class GameMidlet extends MIDlet implements Listener {
             int margin2 = (ScreenSize.screenHeight - top3 - 2*margin - (GameScreen.fontRegular.getLineHeight() << 1)) /2;
             int width2 = ScreenSize.screenWidth - 2*margin;
             int top = 28;
-            // Screens 128 pixels wide use the whole screen for the game
+            // Screens 128 pixels wide use the whole screen for the table
             if (ScreenSize.screenWidth == 128)
             {
                 margin = 5;
@@ -100,22 +100,22 @@ public class GameMidlet extends MIDlet implements Listener {
                 width2 = ScreenSize.screenWidth;
                 top = 0;
             }
-            // Math.abs keeps the cell size positive even if the static fields are changed to
+            // Math.abs keeps the key codes positive even if the static fields are changed to
             // negative values.
-            gameScreen = new GameScreen2("dropplings", this, font,  Math.abs(cellWidth), Math.abs(cellHeight), left + margin, margin2 + margin, width2 - 2*margin, top3 - 2*margin, ScreenSize.screenWidth, ScreenSize.screenHeight);
+            scoreScreen = new GameScreen2("dropplings", this, font,  Math.abs(leftSoftKeyCode), Math.abs(rightSoftKeyCode), left + margin, margin2 + margin, width2 - 2*margin, top3 - 2*margin, ScreenSize.screenWidth, ScreenSize.screenHeight);
 
-            gameScreen.setNameBoxX(top + 9);
+            scoreScreen.setNameBoxX(top + 9);
             // Reapplies the name label's y so the name box follows it.
-            gameScreen.setNameLabelY(gameScreen.nameLabelY);
-            gameScreen.setPasswordBoxX(top + 9);
-            gameScreen.setPasswordLabelY(gameScreen.nameBoxY + 6 + GameScreen.font.getHeight() + 2);
+            scoreScreen.setNameLabelY(scoreScreen.nameLabelY);
+            scoreScreen.setPasswordBoxX(top + 9);
+            scoreScreen.setPasswordLabelY(scoreScreen.nameBoxY + 6 + GameScreen.font.getHeight() + 2);
 
         }
 
         // Repaints the menu before switching so it is up to date when onBack returns to it.
         menuScreen.repaint();
-        Display.getDisplay(instance).setCurrent(gameScreen);
-        gameScreen.repaintNow();
+        Display.getDisplay(instance).setCurrent(scoreScreen);
+        scoreScreen.repaintNow();
     }
 
     //~ Switching to the game menu
@@ -124,8 +124,8 @@ public class GameMidlet extends MIDlet implements Listener {
         // Sets the menu state before it becomes current so its first paint uses state 4.
         menuScreen.state = 4;
         Display.getDisplay(instance).setCurrent(menuScreen);
-        // Drop the game screen so its memory can be reclaimed
-        gameScreen = null;
+        // Drop the score screen so its memory can be reclaimed
+        scoreScreen = null;
         System.gc();
     }
 
@@ -155,7 +155,7 @@ public class GameMidlet extends MIDlet implements Listener {
         GameScreen.drawBackgroundImage(g);
         int margin = 10;
         int top3 = ScreenSize.screenHeight/2;
-        // Same layout as in startGame, so the panel lines up with the game area.
+        // Same layout as in showScores, so the panel lines up with the table area.
         int margin2 = (ScreenSize.screenHeight - top3 - 2*margin - (GameScreen.fontRegular.getLineHeight() << 1)) /2;
         // Screens 128 pixels wide use the whole screen for the panel
         if (ScreenSize.screenWidth == 128)
@@ -164,8 +164,8 @@ public class GameMidlet extends MIDlet implements Listener {
             top3 = ScreenSize.screenHeight  - (GameScreen.fontRegular.getLineHeight() << 1);
             margin2 = 0;
         }
-        // The panel is drawn only in game screen state 2.
-        if(gameScreen.state == 2)
+        // The panel is drawn only in score screen state 2.
+        if(scoreScreen.state == 2)
         {
             GameScreen.drawPanel(margin, margin2, ScreenSize.screenWidth-2*margin, top3, false, g);
         }

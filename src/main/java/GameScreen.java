@@ -2188,9 +2188,9 @@ implements Runnable {
                         this.state = 6;
                         return;
                     }
-                    // This item hands control to GameMidlet.instance.startGame.
+                    // This item hands control to GameMidlet.instance.showScores.
                     case 3: {
-                        GameMidlet.instance.startGame();
+                        GameMidlet.instance.showScores();
                         return;
                     }
                     case 4: {
@@ -2216,11 +2216,11 @@ implements Runnable {
                     if (roundIndex == roundsPerCompetition) {
                         if (totalScore >= targetScores[competitionIndex - 1]) {
                             if (competitionIndex == maxCompetitions) {
-                                GameMidlet.instance.startGame();
-                                GameMidlet.gameScreen.tableIndex = 0;
-                                if (GameMidlet.gameScreen.qualifies(totalScore)) {
+                                GameMidlet.instance.showScores();
+                                GameMidlet.scoreScreen.tableIndex = 0;
+                                if (GameMidlet.scoreScreen.qualifies(totalScore)) {
                                     // The score screen is shown already; showing it again would have MicroEmulator hide it.
-                                    GameMidlet.gameScreen.insertScore(totalScore);
+                                    GameMidlet.scoreScreen.insertScore(totalScore);
                                 } else {
                                     this.state = 4;
                                 }
@@ -2275,11 +2275,11 @@ implements Runnable {
                 return;
             }
             case 10: {
-                GameMidlet.instance.startGame();
-                GameMidlet.gameScreen.tableIndex = 0;
-                if (GameMidlet.gameScreen.qualifies(totalScore)) {
+                GameMidlet.instance.showScores();
+                GameMidlet.scoreScreen.tableIndex = 0;
+                if (GameMidlet.scoreScreen.qualifies(totalScore)) {
                     // The score screen is shown already; showing it again would have MicroEmulator hide it.
-                    GameMidlet.gameScreen.insertScore(totalScore);
+                    GameMidlet.scoreScreen.insertScore(totalScore);
                 } else {
                     this.state = 4;
                 }

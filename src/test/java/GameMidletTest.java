@@ -49,13 +49,13 @@ public class GameMidletTest {
         assertEquals(4, menu.state);
 
         Emulator.choose(menu, 3); // TOP_SCORE
-        GameScreen2 table = GameMidlet.gameScreen;
+        GameScreen2 table = GameMidlet.scoreScreen;
         Emulator.waitForCurrent(table);
         assertEquals(2, table.state);
         Emulator.paint(table);
         Emulator.press(table, Emulator.TABLE_LEFT); // BACK
         Emulator.waitForCurrent(menu);
-        assertNull(GameMidlet.gameScreen);
+        assertNull(GameMidlet.scoreScreen);
 
         Emulator.choose(menu, 0); // NEW_GAME
         assertEquals(11, menu.state);

@@ -50,12 +50,12 @@ public class ScoreUploaderTest {
 
     /** A new score row named on the keyboard, as at the end of a game; it is the selected row. */
     private static GameScreen2 tableWithRow(int score, String name) {
-        if (GameMidlet.gameScreen != null) {
-            Emulator.press(GameMidlet.gameScreen, Emulator.TABLE_LEFT); // BACK to the menu
+        if (GameMidlet.scoreScreen != null) {
+            Emulator.press(GameMidlet.scoreScreen, Emulator.TABLE_LEFT); // BACK to the menu
         }
         Emulator.waitForCurrent(GameMidlet.menuScreen);
-        GameMidlet.instance.startGame();
-        GameScreen2 table = GameMidlet.gameScreen;
+        GameMidlet.instance.showScores();
+        GameScreen2 table = GameMidlet.scoreScreen;
         table.tableIndex = 0;
         table.insertScore(score);
         for (int i = GameScreen2.nameInputOf(table).length(); i > 0; i--) {
@@ -92,8 +92,8 @@ public class ScoreUploaderTest {
 
         // kept in the record store: a new score screen loads it
         Emulator.press(table, Emulator.TABLE_LEFT); // BACK
-        GameMidlet.instance.startGame();
-        assertEquals(1, rank(GameMidlet.gameScreen, row));
+        GameMidlet.instance.showScores();
+        assertEquals(1, rank(GameMidlet.scoreScreen, row));
     }
 
     @Test

@@ -64,9 +64,9 @@ public class TextRendererTest {
         Emulator.paint(menu);
 
         Emulator.press(menu, Emulator.FIRE); // OK
-        Emulator.waitForCurrent(GameMidlet.gameScreen);
-        assertEquals(2, GameMidlet.gameScreen.state);
-        Emulator.press(GameMidlet.gameScreen, Emulator.TABLE_LEFT);
+        Emulator.waitForCurrent(GameMidlet.scoreScreen);
+        assertEquals(2, GameMidlet.scoreScreen.state);
+        Emulator.press(GameMidlet.scoreScreen, Emulator.TABLE_LEFT);
         Emulator.waitForCurrent(menu);
     }
 

@@ -15,7 +15,7 @@ public class TouchKeyboardTest {
         Emulator.waitFor(() -> menu.state == 10, 5000);
         Emulator.set(GameScreen.class, null, "totalScore", 1500);
         Emulator.press(menu, Emulator.FIRE); // OK: the score qualifies for the table
-        GameScreen2 table = GameMidlet.gameScreen;
+        GameScreen2 table = GameMidlet.scoreScreen;
         Emulator.waitForCurrent(table);
         assertEquals("name entry", 0, table.state);
 
@@ -40,7 +40,7 @@ public class TouchKeyboardTest {
         // back in the menu, the score table is built anew from the record store
         Emulator.press(table, Emulator.TABLE_LEFT);
         Emulator.choose(menu, 3);
-        GameScreen2 loaded = GameMidlet.gameScreen;
+        GameScreen2 loaded = GameMidlet.scoreScreen;
         assertNotSame(table, loaded);
         assertEquals("A9", GameScreen2.namesOf(loaded)[0][0]);
         assertEquals(1500, ((int[][]) Emulator.get(GameScreen2.class, loaded, "scores"))[0][0]);
