@@ -131,7 +131,7 @@ implements Runnable {
     private static int soundMenuHeight;
     private static int continueMenuHeight;
     private static int[] pawnStates;
-    private static int[] pawnLevels;
+    private static int[] pawnPlaces;
     private static int[] cloudX;
     private static int[] cloudY;
     private static int[] waveX;
@@ -212,7 +212,7 @@ implements Runnable {
     private int textHeight;
     private int arrowHalfWidth;
     private int arrowHeight;
-    public Image gameImage;
+    public Image landscapeWarningImage;
     private int panelX = 30;
     private int panelY = 250;
     /**
@@ -259,10 +259,9 @@ implements Runnable {
      */
     public static int scrollY = 0;
     /**
-     * Despite the name, this holds tenths of a second since the round started, because run divides
-     * milliseconds by 100.
+     * Tenths of a second since the round started: run divides milliseconds by 100.
      */
-    private static long elapsedSeconds = 0;
+    private static long elapsedTenths = 0;
     private static boolean timerEnabled = true;
     private static int lastElapsed = 0;
     private static int bounceCount = 0;
@@ -335,7 +334,7 @@ implements Runnable {
         figureFullWidths = new int[pawnCount];
         figureWidths = new int[pawnCount];
         figureOffsets = new int[pawnCount];
-        pawnLevels = new int[pawnCount];
+        pawnPlaces = new int[pawnCount];
         // Sized from the default 2000 at this point (62 leaves). Only worldHeight / 100 of the
         // slots are positioned, moved and drawn.
         waveX = new int[worldHeight >> 5];
@@ -824,12 +823,12 @@ implements Runnable {
                             // lost.
                             int damage = pawnVelocity[pawn] - minVelocity << 1;
                             if (damage * 3 > 0) {
-                                GameScreen.vibrate2();
+                                GameScreen.vibrate();
                             }
                             power -= damage * 3;
                         } else {
                             if (pawnVelocity[pawn] - minVelocity << 1 > 0) {
-                                GameScreen.vibrate2();
+                                GameScreen.vibrate();
                             }
                             power -= pawnVelocity[pawn] - minVelocity << 1;
                         }
@@ -851,12 +850,12 @@ implements Runnable {
                         }
                         ++other;
                     }
-                    pawnLevels[pawn] = place;
+                    pawnPlaces[pawn] = place;
                     pawnStates[pawn] = STATE_FINISHED;
                     // Set before the loop and cleared by any pawn that has not finished, so it is
                     // true only once all pawns have landed.
                     allFinished = true;
-                    if (pawn == selectedPawn && pawnLevels[pawn] == 1) {
+                    if (pawn == selectedPawn && pawnPlaces[pawn] == 1) {
                         GameMidlet.soundPlayer.play(1, 1);
                     }
                     int check = 0;
@@ -922,7 +921,7 @@ implements Runnable {
                 }
                 vibrationEnabled = true;
                 GameScreen.soundValues[1] = new StringBuffer().append(" ").append(stringTable.getString("ON")).toString();
-                GameScreen.vibrate2();
+                GameScreen.vibrate();
                 break;
             }
             case 2: {
@@ -1117,7 +1116,7 @@ implements Runnable {
      * Vibrates for 50 ms when enabled. A device that cannot vibrate throws, and the error is
      * ignored.
      */
-    private static void vibrate2() {
+    private static void vibrate() {
         if (vibrationEnabled) {
             try {
                 Display.getDisplay(GameMidlet.instance).vibrate(50);
@@ -1222,7 +1221,7 @@ implements Runnable {
         this.resetPawns();
         int i = 0;
         while (i < pawnCount) {
-            pawnLevels[i] = -9999;
+            pawnPlaces[i] = -9999;
             pawnFrames[i] = -1;
             // Drawn again for every pawn, so only the last draw sets the start signal.
             randomBase = GameScreen.randomInt(50);
@@ -1347,7 +1346,7 @@ implements Runnable {
                 graphics.drawImage(tombImage, GameScreen.pawnX[selectedPawn] - (tombImage.getWidth() >> 1), GameScreen.pawnY[selectedPawn] - tombImage.getHeight() + 20, 0);
             }
             if (pawnStates[i] == STATE_FINISHED) {
-                digitSprite.setFrame(pawnLevels[i] - 1);
+                digitSprite.setFrame(pawnPlaces[i] - 1);
                 // Uses pawn 1's figure height to place the digit for every pawn, so all place
                 // numbers sit at the same height above the figures.
                 digitSprite.setPosition(GameScreen.pawnX[i] - (digitWidth >> 1), GameScreen.pawnY[i] - (figureFullHeights[1] >> 1) - digitHeight - 5);
@@ -1377,21 +1376,21 @@ implements Runnable {
             graphics.drawImage(leafImage, waveX[i], waveY[i], 0);
             --i;
         }
-        // elapsedSeconds counts tenths of a second. Frames 2, 1 and 0 show during 1-2 s, 3-4 s and
+        // elapsedTenths counts tenths of a second. Frames 2, 1 and 0 show during 1-2 s, 3-4 s and
         // 5-6 s, and "go" shows for 1 s from the random start time.
-        if (elapsedSeconds > 10 && elapsedSeconds < 20) {
+        if (elapsedTenths > 10 && elapsedTenths < 20) {
             countdownSprite.setFrame(2);
             countdownSprite.setPosition(ScreenSize.screenWidth - countdownWidth >> 1, ScreenSize.screenHeight - countdownHeight >> 1);
             countdownSprite.paint(graphics);
-        } else if (elapsedSeconds > 30 && elapsedSeconds < 40) {
+        } else if (elapsedTenths > 30 && elapsedTenths < 40) {
             countdownSprite.setFrame(1);
             countdownSprite.setPosition(ScreenSize.screenWidth - countdownWidth >> 1, ScreenSize.screenHeight - countdownHeight >> 1);
             countdownSprite.paint(graphics);
-        } else if (elapsedSeconds > 50 && elapsedSeconds < 60) {
+        } else if (elapsedTenths > 50 && elapsedTenths < 60) {
             countdownSprite.setFrame(0);
             countdownSprite.setPosition(ScreenSize.screenWidth - countdownWidth >> 1, ScreenSize.screenHeight - countdownHeight >> 1);
             countdownSprite.paint(graphics);
-        } else if (elapsedSeconds > 60 + randomBase && elapsedSeconds < 70 + randomBase) {
+        } else if (elapsedTenths > 60 + randomBase && elapsedTenths < 70 + randomBase) {
             graphics.drawImage(goImage, ScreenSize.screenWidth - goImage.getWidth() >> 1, ScreenSize.screenHeight - goImage.getHeight() >> 1, 0);
         }
     }
@@ -1498,7 +1497,7 @@ implements Runnable {
                         int bonusWidth = fontRegular.measureWidth(bonusText);
                         // Shows the score including this round's place bonus before it is banked.
                         // Pressing OK in handleKey adds that bonus to totalScore.
-                        String scoreText = new StringBuffer().append(stringTable.getString("SCORE")).append(":").append(totalScore + (bonusFactors[pawnLevels[selectedPawn] - 1] * 100 + startBonus)).toString();
+                        String scoreText = new StringBuffer().append(stringTable.getString("SCORE")).append(":").append(totalScore + (bonusFactors[pawnPlaces[selectedPawn] - 1] * 100 + startBonus)).toString();
                         int scoreWidth = fontRegular.measureWidth(scoreText);
                         string = new StringBuffer().append(stringTable.getString("TARGET_SCORE")).append(":").append(targetScores[competitionIndex - 1]).toString();
                         int targetWidth = GameScreen.fontRegular.measureWidth(string);
@@ -1684,21 +1683,21 @@ implements Runnable {
                     if (timerEnabled) {
                         // Tenths of a second since round start. Each countdown tick and the start
                         // sound play once, when the value crosses its threshold.
-                        elapsedSeconds = (now - startTime) / 100;
-                        if (lastElapsed <= 10 && elapsedSeconds > 10) {
+                        elapsedTenths = (now - startTime) / 100;
+                        if (lastElapsed <= 10 && elapsedTenths > 10) {
                             GameMidlet.soundPlayer.stopAll();
                             GameMidlet.soundPlayer.play(3, 1);
-                        } else if (lastElapsed <= 30 && elapsedSeconds > 30) {
+                        } else if (lastElapsed <= 30 && elapsedTenths > 30) {
                             GameMidlet.soundPlayer.stopAll();
                             GameMidlet.soundPlayer.play(3, 1);
-                        } else if (lastElapsed <= 50 && elapsedSeconds > 50) {
+                        } else if (lastElapsed <= 50 && elapsedTenths > 50) {
                             GameMidlet.soundPlayer.stopAll();
                             GameMidlet.soundPlayer.play(3, 1);
-                        } else if (lastElapsed <= 60 + randomBase && elapsedSeconds > 60 + randomBase) {
+                        } else if (lastElapsed <= 60 + randomBase && elapsedTenths > 60 + randomBase) {
                             GameMidlet.soundPlayer.stopAll();
                             GameMidlet.soundPlayer.play(4, 1);
                         }
-                        lastElapsed = (int)elapsedSeconds;
+                        lastElapsed = (int)elapsedTenths;
                     }
                     if (this.waitingForLanding && ++this.waitTicks >= 10) {
                         this.showMessage(goMessage3);
@@ -2212,7 +2211,7 @@ implements Runnable {
                     }
                     // Banks this round's place bonus and start bonus. Example: place 2 with a 300
                     // start bonus adds 800 + 300 = 1100.
-                    totalScore += bonusFactors[pawnLevels[selectedPawn] - 1] * 100 + (int)startBonus;
+                    totalScore += bonusFactors[pawnPlaces[selectedPawn] - 1] * 100 + (int)startBonus;
                     if (roundIndex == roundsPerCompetition) {
                         if (totalScore >= targetScores[competitionIndex - 1]) {
                             if (competitionIndex == maxCompetitions) {

@@ -444,11 +444,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		}
 		
 				}else{
-					if(	GameMidlet.menuScreen.gameImage == null)
+					if(	GameMidlet.menuScreen.landscapeWarningImage == null)
 					{
 						try
 						{
-							GameMidlet.menuScreen.gameImage = Image.createImage("/warning_landscape.png");
+							GameMidlet.menuScreen.landscapeWarningImage = Image.createImage("/warning_landscape.png");
 						}
 						catch (IOException ex)
 						{
@@ -460,9 +460,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
 					g.fillRect(0, 0, getWidth(), getHeight());
 					
 					g.setColor(16777215);
-					if(GameMidlet.menuScreen.gameImage!=null)
+					if(GameMidlet.menuScreen.landscapeWarningImage!=null)
 					{
-						g.drawImage(GameMidlet.menuScreen.gameImage, getWidth()-GameMidlet.menuScreen.gameImage.getWidth() >> 1, getHeight()-GameMidlet.menuScreen.gameImage.getHeight() >> 1, 0);
+						g.drawImage(GameMidlet.menuScreen.landscapeWarningImage, getWidth()-GameMidlet.menuScreen.landscapeWarningImage.getWidth() >> 1, getHeight()-GameMidlet.menuScreen.landscapeWarningImage.getHeight() >> 1, 0);
 					}
 				}
 			}

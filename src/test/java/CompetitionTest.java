@@ -25,7 +25,7 @@ public class CompetitionTest {
             // the last round finished in first place with the competition's target reached
             Emulator.set(GameScreen.class, null, "roundIndex", 5);
             Emulator.set(GameScreen.class, null, "totalScore", targetScores[competition - 1]);
-            ((int[]) get("pawnLevels"))[(Integer) get("selectedPawn")] = 1;
+            ((int[]) get("pawnPlaces"))[(Integer) get("selectedPawn")] = 1;
             Emulator.set(GameScreen.class, null, "allFinished", true);
             Emulator.press(menu, Emulator.FIRE); // OK: competition passed
             assertEquals(12, menu.state);
