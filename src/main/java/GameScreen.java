@@ -51,9 +51,9 @@ implements Runnable {
     private static int roundsPerCompetition = 5;
     /**
      * Vertical band above the ground where bubbles spawn. Its tenth is the bubble count, so 100
-     * gives 10 bubbles, and 10 is the array size set in initClouds.
+     * gives 10 bubbles, and 10 is the array size set in initBubbles.
      */
-    private static int cloudRange = 20;
+    private static int bubbleRange = 20;
     private static int groundOffset = 0;
     private static boolean isLandscape = false;
     /**
@@ -71,7 +71,7 @@ implements Runnable {
     private static int[] pawnVelocity;
     private static int[] pawnColors;
     /**
-     * Animation frame of the rising figure. -1 means not animating, and updateWaves only advances
+     * Animation frame of the rising figure. -1 means not animating, and updateRisingFrames only advances
      * frames that are not -1.
      */
     private static int[] pawnFrames;
@@ -132,16 +132,16 @@ implements Runnable {
     private static int continueMenuHeight;
     private static int[] pawnStates;
     private static int[] pawnPlaces;
-    private static int[] cloudX;
-    private static int[] cloudY;
-    private static int[] waveX;
-    private static int[] waveY;
+    private static int[] bubbleX;
+    private static int[] bubbleY;
+    private static int[] leafX;
+    private static int[] leafY;
     /**
      * Points per finishing place divided by 100. A pawn in place 1 adds 10 * 100 = 1000, and place
      * 5 adds nothing.
      */
     private static int[] bonusFactors;
-    private static int[] cloudFrames;
+    private static int[] bubbleFrames;
     /**
      * Per-level base for opponent fall delays in milliseconds. startRound picks a delay between
      * half of it and one and a half times it.
@@ -281,10 +281,10 @@ implements Runnable {
     private static int bobOffset = 0;
     private static int explosionFrame = 0;
     private static long explosionTimer = 0;
-    private static int cloudInterval = 100;
-    private static long cloudTimer = 0;
-    private static int waveInterval = 10;
-    private static long waveTimer = 0;
+    private static int bubbleInterval = 100;
+    private static long bubbleTimer = 0;
+    private static int risingFrameInterval = 10;
+    private static long risingFrameTimer = 0;
     private Thread gameThread;
     private static long lastFrameTime;
     private int sleepMs = 10;
@@ -337,8 +337,8 @@ implements Runnable {
         pawnPlaces = new int[pawnCount];
         // Sized from the default 2000 at this point (62 leaves). Only worldHeight / 100 of the
         // slots are positioned, moved and drawn.
-        waveX = new int[worldHeight >> 5];
-        waveY = new int[worldHeight >> 5];
+        leafX = new int[worldHeight >> 5];
+        leafY = new int[worldHeight >> 5];
         bonusFactors = new int[]{10, 8, 5, 2, 0};
         targetScores = new int[]{4000, 10000, 17000, 25000, 33000};
         pawnSpeeds = new int[]{1200, 1000, 800, 600, 400};
@@ -413,7 +413,7 @@ implements Runnable {
             System.out.println("21");
             bubbleImage = Image.createImage("/bublina_sprite.png");
             System.out.println("22");
-            // Eight bubble frames. Frame 7 makes updateClouds respawn the bubble.
+            // Eight bubble frames. Frame 7 makes updateBubbles respawn the bubble.
             bubbleSprite = new Sprite(bubbleImage, bubbleImage.getWidth() >> 3, bubbleImage.getHeight());
             System.out.println("23");
             digitImage = Image.createImage("/cisla.png");
@@ -506,7 +506,7 @@ implements Runnable {
             moveInterval = 50;
             deceleration = 2;
             landingMargin = 70;
-            cloudRange = 60;
+            bubbleRange = 60;
             groundOffset = 40;
             pawnAreaWidth = 144;
         } else if (this.getWidth() == 176) {
@@ -529,7 +529,7 @@ implements Runnable {
             moveInterval = 50;
             deceleration = 1;
             landingMargin = 53;
-            cloudRange = 50;
+            bubbleRange = 50;
             groundOffset = 40;
             pawnAreaWidth = 144;
         } else if (this.getWidth() == 128) {
@@ -552,7 +552,7 @@ implements Runnable {
             moveInterval = 50;
             deceleration = 1;
             landingMargin = 40;
-            cloudRange = 30;
+            bubbleRange = 30;
             groundOffset = 40;
             pawnAreaWidth = 144;
         } else if (this.getWidth() == 320) {
@@ -566,7 +566,7 @@ implements Runnable {
             this.panelY = 90;
             startY = 85;
             landingMargin = 140;
-            cloudRange = 100;
+            bubbleRange = 100;
             groundOffset = 82;
             pawnAreaWidth = 288;
         } else {
@@ -580,7 +580,7 @@ implements Runnable {
             this.panelY = 250;
             startY = 85;
             landingMargin = 140;
-            cloudRange = 100;
+            bubbleRange = 100;
             groundOffset = 82;
             pawnAreaWidth = 288;
         }
@@ -717,14 +717,14 @@ implements Runnable {
         // dropped, so groundY can sit a little above worldHeight.
         rowCount = (worldHeight - treeTopImage.getHeight() - treeBaseImage.getHeight()) / rowHeight;
         groundY = rowCount * rowHeight + treeTopImage.getHeight() + treeBaseImage.getHeight();
-        int wave = 0;
-        // Only worldHeight / 100 leaves are placed, 10 in the 1000-tall worlds, though waveX has
+        int leaf = 0;
+        // Only worldHeight / 100 leaves are placed, 10 in the 1000-tall worlds, though leafX has
         // room for more.
-        while (wave < worldHeight / 100) {
+        while (leaf < worldHeight / 100) {
             System.out.println(new StringBuffer().append("WIDTH = ").append(ScreenSize.screenWidth).toString());
-            waveX[wave] = GameScreen.randomInt(ScreenSize.screenWidth);
-            waveY[wave] = GameScreen.randomInt(worldHeight);
-            ++wave;
+            leafX[leaf] = GameScreen.randomInt(ScreenSize.screenWidth);
+            leafY[leaf] = GameScreen.randomInt(worldHeight);
+            ++leaf;
         }
         branchY = new int[rowCount];
         branchTypes = new int[rowCount];
@@ -742,7 +742,7 @@ implements Runnable {
             }
             ++row;
         }
-        GameScreen.initClouds();
+        GameScreen.initBubbles();
         powerBarWidth = GameScreen.computePowerWidth();
         this.gameThread = new Thread(this);
         this.gameThread.start();
@@ -750,18 +750,18 @@ implements Runnable {
     }
 
     /**
-     * Places the first cloudRange / 10 bubbles in a band of cloudRange pixels above the ground,
-     * each on a random frame from 0 to 6. The arrays hold 10, so cloudRange must not go over 100.
+     * Places the first bubbleRange / 10 bubbles in a band of bubbleRange pixels above the ground,
+     * each on a random frame from 0 to 6. The arrays hold 10, so bubbleRange must not go over 100.
      */
-    private static void initClouds() {
-        cloudX = new int[10];
-        cloudY = new int[10];
-        cloudFrames = new int[10];
+    private static void initBubbles() {
+        bubbleX = new int[10];
+        bubbleY = new int[10];
+        bubbleFrames = new int[10];
         int i = 0;
-        while (i < cloudRange / 10) {
-            GameScreen.cloudX[i] = GameScreen.randomInt(ScreenSize.screenWidth);
-            GameScreen.cloudY[i] = groundY - cloudRange + GameScreen.randomInt(cloudRange);
-            GameScreen.cloudFrames[i] = GameScreen.randomInt(7);
+        while (i < bubbleRange / 10) {
+            GameScreen.bubbleX[i] = GameScreen.randomInt(ScreenSize.screenWidth);
+            GameScreen.bubbleY[i] = groundY - bubbleRange + GameScreen.randomInt(bubbleRange);
+            GameScreen.bubbleFrames[i] = GameScreen.randomInt(7);
             ++i;
         }
     }
@@ -784,15 +784,15 @@ implements Runnable {
      * run.
      */
     private void updatePhysics() {
-        int wave = 0;
-        while (wave < worldHeight / 100) {
-            if (waveY[wave] > groundY) {
+        int leaf = 0;
+        while (leaf < worldHeight / 100) {
+            if (leafY[leaf] > groundY) {
                 // A leaf below the ground is moved back to -100, above the world top.
-                waveY[wave] = -100;
+                leafY[leaf] = -100;
             } else {
-                waveY[wave] = waveY[wave] + 2;
+                leafY[leaf] = leafY[leaf] + 2;
             }
-            ++wave;
+            ++leaf;
         }
         int pawn = 0;
         while (pawn < pawnCount) {
@@ -1240,32 +1240,32 @@ implements Runnable {
     }
 
     /**
-     * Steps every bubble's frame once cloudTimer reaches cloudInterval. A bubble on its last frame
+     * Steps every bubble's frame once bubbleTimer reaches bubbleInterval. A bubble on its last frame
      * respawns at a new spot.
      */
-    private static void updateClouds() {
-        if ((cloudTimer += now - lastFrameTime) >= cloudInterval) {
+    private static void updateBubbles() {
+        if ((bubbleTimer += now - lastFrameTime) >= bubbleInterval) {
             int i = 0;
-            while (i < cloudRange / 10) {
-                if (cloudFrames[i] == 7) {
-                    cloudX[i] = GameScreen.randomInt(ScreenSize.screenWidth);
-                    cloudY[i] = groundY - cloudRange + GameScreen.randomInt(cloudRange);
-                    cloudFrames[i] = 0;
+            while (i < bubbleRange / 10) {
+                if (bubbleFrames[i] == 7) {
+                    bubbleX[i] = GameScreen.randomInt(ScreenSize.screenWidth);
+                    bubbleY[i] = groundY - bubbleRange + GameScreen.randomInt(bubbleRange);
+                    bubbleFrames[i] = 0;
                 } else {
-                    cloudFrames[i] = cloudFrames[i] + 1;
+                    bubbleFrames[i] = bubbleFrames[i] + 1;
                 }
                 ++i;
             }
-            cloudTimer = 0;
+            bubbleTimer = 0;
         }
     }
 
     /**
-     * Steps each rising pawn's frame once per waveInterval. Pawns 1 and 3 loop between frames 1
+     * Steps each rising pawn's frame once per risingFrameInterval. Pawns 1 and 3 loop between frames 1
      * and 2, while the others hold on frame 2.
      */
-    private static void updateWaves() {
-        if ((waveTimer += now - lastFrameTime) >= waveInterval) {
+    private static void updateRisingFrames() {
+        if ((risingFrameTimer += now - lastFrameTime) >= risingFrameInterval) {
             int i = 0;
             while (i < pawnCount) {
                 if (pawnFrames[i] != -1) {
@@ -1279,7 +1279,7 @@ implements Runnable {
                 }
                 ++i;
             }
-            waveTimer = 0;
+            risingFrameTimer = 0;
         }
     }
 
@@ -1317,8 +1317,8 @@ implements Runnable {
         // Draws all 10 bubble slots even when fewer were placed. The unused ones sit at (0, 0) on
         // frame 0.
         while (i < 10) {
-            bubbleSprite.setFrame(cloudFrames[i]);
-            GameScreen.bubbleSprite.setPosition(cloudX[i], cloudY[i]);
+            bubbleSprite.setFrame(bubbleFrames[i]);
+            GameScreen.bubbleSprite.setPosition(bubbleX[i], bubbleY[i]);
             GameScreen.bubbleSprite.paint(graphics);
             ++i;
         }
@@ -1373,7 +1373,7 @@ implements Runnable {
         handSprite.paint(graphics);
         i = worldHeight / 100 - 1;
         while (i >= 0) {
-            graphics.drawImage(leafImage, waveX[i], waveY[i], 0);
+            graphics.drawImage(leafImage, leafX[i], leafY[i], 0);
             --i;
         }
         // elapsedTenths counts tenths of a second. Frames 2, 1 and 0 show during 1-2 s, 3-4 s and
@@ -1730,7 +1730,7 @@ implements Runnable {
                     }
                     bounceTimer = 0;
                 }
-                GameScreen.updateClouds();
+                GameScreen.updateBubbles();
                 if ((frameTimer += now - lastFrameTime) >= frameInterval) {
                     if (pawnFrame == 2) {
                         pawnFrame = 0;
@@ -1740,7 +1740,7 @@ implements Runnable {
                     }
                     frameTimer = 0;
                 }
-                GameScreen.updateWaves();
+                GameScreen.updateRisingFrames();
                 GameScreen.updateDelays();
                 // The explosion steps one frame per loop through frames 0 to 5, then ends. Frame 2
                 // sets explosionPlayed so the tombstone replaces the pawn.
