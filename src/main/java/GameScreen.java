@@ -103,7 +103,7 @@ implements Runnable {
     public static boolean soundOn = false;
     private static boolean vibrationEnabled = true;
     private static boolean allFallen = false;
-    private static boolean allLanded = false;
+    private static boolean allRising = false;
     private static boolean explosionActive = false;
     private static boolean explosionPlayed = false;
     private static boolean allFinished = false;
@@ -169,7 +169,7 @@ implements Runnable {
     private static String goMessage1;
     private static String goMessage2;
     private static String goMessage3;
-    private static String instructionsTitle;
+    private static String instructionsText;
     private static Vector instructionLines;
     private static Vector goLines;
     private static int digitWidth;
@@ -663,7 +663,7 @@ implements Runnable {
         GameScreen.goMessage1 = stringTable.getString("GO_1");
         GameScreen.goMessage2 = stringTable.getString("GO_2");
         GameScreen.goMessage3 = stringTable.getString("GO_3");
-        instructionsTitle = stringTable.getString("INSTRUCTIONS");
+        instructionsText = stringTable.getString("INSTRUCTIONS");
         startupTime = System.currentTimeMillis();
         // Starts the loop thread at the end of the constructor, so every field it reads has to be
         // set up before this call.
@@ -936,12 +936,12 @@ implements Runnable {
      * landing line. Once all delays are used, the check stops for the round.
      */
     private static void updateDelays() {
-        if (!allLanded) {
-            allLanded = true;
+        if (!allRising) {
+            allRising = true;
             int i = 0;
             while (i < pawnCount) {
                 if (pawnDelays[i] >= 0) {
-                    allLanded = false;
+                    allRising = false;
                     // pawnTimers of -1 marks the selected pawn, which only rises when the player
                     // presses.
                     if (pawnTimers[i] != -1 && pawnY[i] > groundY - landingMargin - pawnAreaWidth - pawnDelays[i]) {
@@ -1204,7 +1204,7 @@ implements Runnable {
         this.waitTicks = 0;
         this.waitingForLanding = false;
         allFallen = false;
-        allLanded = false;
+        allRising = false;
         explosionActive = false;
         explosionPlayed = false;
         bounceCount = 0;
@@ -2163,7 +2163,7 @@ implements Runnable {
                         this.textRenderer.ready = true;
                         this.textRenderer.prepare();
                         this.textRenderer.font = font;
-                        instructionLines = this.textRenderer.wrapText(instructionsTitle, this.textWidth);
+                        instructionLines = this.textRenderer.wrapText(instructionsText, this.textWidth);
                         clipWidth = ScreenSize.screenWidth - (this.panelX + buttonWidth << 1);
                         clipHeight = ScreenSize.screenHeight - this.panelY - fontRegular.getLineHeight() * 3 - (buttonWidth << 1);
                         this.textHeight = (instructionLines.size() - 2) * fontRegular.getLineHeight();
@@ -2180,7 +2180,7 @@ implements Runnable {
                         this.textRenderer.ready = true;
                         this.textRenderer.prepare();
                         this.textRenderer.font = font;
-                        instructionLines = this.textRenderer.wrapText(instructionsTitle, this.textWidth);
+                        instructionLines = this.textRenderer.wrapText(instructionsText, this.textWidth);
                         clipWidth = ScreenSize.screenWidth - (this.panelX + buttonWidth << 1);
                         clipHeight = ScreenSize.screenHeight - this.panelY - fontRegular.getLineHeight() * 3 - (buttonWidth << 1);
                         this.textHeight = (instructionLines.size() - 2) * fontRegular.getLineHeight();
