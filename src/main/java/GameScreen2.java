@@ -28,7 +28,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		private boolean cursorOn = false;
 		private String pendingChar = null;
 		private String gameName = null;
-		// 0 = meno, 1= password
+		// 0 = name, 1 = password
 		private int editField = 0;
 		public int tableIndex = 0;
 		private int caretPos = 0;
