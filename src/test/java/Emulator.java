@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -18,11 +19,11 @@ final class Emulator {
 
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
-    static final int FIRE = 53;
-    static final int UP = 50;
-    static final int DOWN = 56;
-    static final int LEFT = 52;
-    static final int RIGHT = 54;
+    static final int FIRE = Canvas.KEY_NUM5;
+    static final int UP = Canvas.KEY_NUM2;
+    static final int DOWN = Canvas.KEY_NUM8;
+    static final int LEFT = Canvas.KEY_NUM4;
+    static final int RIGHT = Canvas.KEY_NUM6;
     // the soft keys of the score screens, as GameMidlet hands them to GameScreen2
     static final int TABLE_LEFT = 113;
     static final int TABLE_RIGHT = 112;
@@ -113,7 +114,7 @@ final class Emulator {
     }
 
     /** Paints a canvas into an image of the screen's size, as the emulator would. */
-    static void paint(javax.microedition.lcdui.Canvas canvas) {
+    static void paint(Canvas canvas) {
         Image image = Image.createImage(ScreenSize.screenWidth, ScreenSize.screenHeight);
         if (canvas instanceof GameScreen) {
             ((GameScreen) canvas).paint(image.getGraphics());
