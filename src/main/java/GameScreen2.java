@@ -798,8 +798,8 @@ y += font.getHeight();
 			this.setState(this.state);
 		}
 
-		private void setState(int state_) {
-			this.state = state_;
+		private void setState(int newState) {
+			this.state = newState;
 			switch (this.state) {
 				case 0:
 				case 1:
@@ -1045,7 +1045,7 @@ y += font.getHeight();
 			}
 		}
 
-		protected final void keyReleased(int key_)
+		protected final void keyReleased(int keyCode)
 		{
 			TouchKeyboard.keyUp();
 		}
